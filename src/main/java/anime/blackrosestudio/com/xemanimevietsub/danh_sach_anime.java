@@ -307,7 +307,7 @@ public class danh_sach_anime extends AppCompatActivity {
             names = rd.handle(names);
             links = rd.handle(links);
             sotap = rd.handle(sotap);
-            Datas.list_image_ds = rd.handle(Datas.list_image_ds);
+            Datas.list_image_ds = rd.handle((ArrayList) Datas.list_image_ds);
 
             // set spinner
             if (list_spinner.size() == 0) {

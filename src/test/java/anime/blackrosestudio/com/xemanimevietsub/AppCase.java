@@ -1,0 +1,84 @@
+package anime.blackrosestudio.com.xemanimevietsub;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import anime.blackrosestudio.com.xemanimevietsub.Custom.Datas;
+
+import com.firebase.client.Firebase;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import site.AnimeSite;
+
+/** Shared set-up: the site's stand-in on a local port, and the app's static state cleared. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppCase {
+    protected static AnimeSite site;
+    protected static final String SERVER = "https://YOUR_FIREBASE_APP.firebaseio.com/Server";
+
+    @Before
+    public void setUpApp() throws Exception {
+        if (site == null)
+            site = AnimeSite.start();
+        new Firebase(SERVER).setValue(null);
+        Datas.hlist1.clear();
+        Datas.hlist2.clear();
+        Datas.hlist3.clear();
+        Datas.error = false;
+        Datas.fragmentTaiVe = null;
+        Datas.fragmentYeuThich = null;
+        Datas.filedownloads.clear();
+        Datas.namedownloads.clear();
+        Datas.IDDownloads.clear();
+        Datas.checkdeletedownload.clear();
+    }
+
+    /** Runs the main looper until the condition holds, letting background tasks finish meanwhile. */
+    protected static void idleUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 1500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("condition not reached");
+    }
+
+    /** Starts the activity that the given one asked for. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !next.getComponent().getClassName().equals(type.getName()))
+            fail("expected " + type.getSimpleName() + " to start, got " + next);
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Every text shown under the view, in layout order. */
+    protected static List<String> texts(View view) {
+        List<String> result = new ArrayList<String>();
+        if (view instanceof TextView)
+            result.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                result.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        return result;
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Google Analytics' hit builders, which can't be had here: a hit is a plain map.
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HitBuilders {
+    public static class EventBuilder {
+        private final Map<String, String> hit = new HashMap<String, String>();
+
+        public EventBuilder setCategory(String category) {
+            hit.put("category", category);
+            return this;
+        }
+
+        public EventBuilder setAction(String action) {
+            hit.put("action", action);
+            return this;
+        }
+
+        public Map<String, String> build() {
+            return hit;
+        }
+    }
+}
