@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -48,10 +49,10 @@ public abstract class AppCase {
         Datas.checkdeletedownload.clear();
     }
 
-    /** Runs the main looper until the condition holds, letting background tasks finish meanwhile. */
+    /** Runs the main looper, its clock 10 ms a step as on a device, until the condition holds. */
     protected static void idleUntil(BooleanSupplier condition) {
         for (int i = 0; i < 1500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean())
                 return;
             try {

@@ -450,6 +450,7 @@ public class fragment_trang_chu extends Fragment {
                 SoTap = rd.handle(SoTap);
                 Links = rd.handle(Links);
                 Views = rd.handle(Views);
+                iconyears = rd.handle(iconyears);
                 Datas.hlist1 = rd.handle((ArrayList) Datas.hlist1);
             }
 
