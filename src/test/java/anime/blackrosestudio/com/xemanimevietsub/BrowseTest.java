@@ -43,10 +43,18 @@ public class BrowseTest extends AppCase {
 
     static MainActivity home() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleUntil(() -> items(main, R.id.id_hlistview_list_anime_yeu_thich).getChildCount() == 10
-                && new File(Environment.getExternalStorageDirectory(), "AnimeVietsubData/load/anime yeu thich/hinh9").exists());
+        idleUntil(() -> items(main, R.id.id_hlistview_list_anime_yeu_thich).getChildCount() == 10 && coversIn());
         idleUntil(() -> true);
         return main;
+    }
+
+    /** Whether the home page's 30 covers are saved. */
+    static boolean coversIn() {
+        for (String list : new String[]{"anime hay nhat", "anime xem nhieu", "anime yeu thich"})
+            for (int i = 0; i < 10; i++)
+                if (!new File(Environment.getExternalStorageDirectory(), "AnimeVietsubData/load/" + list + "/hinh" + i).exists())
+                    return false;
+        return true;
     }
 
     private static AnimeSite.Anime byName(String name) {
@@ -211,6 +219,14 @@ public class BrowseTest extends AppCase {
         cover = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.id_image)).getDrawable()).getBitmap();
         assertEquals(R.drawable.nophoto, shadowOf(cover).getCreatedFromResId());
         assertEquals("Năm sản xuất: 2010", ((TextView) screen.findViewById(R.id.id_nam_san_xuat)).getText().toString());
+    }
+
+    @Test
+    public void homePageLoadedAgainKeepsEachCoverWithItsAnime() throws IOException {
+        home();
+        MainActivity again = home();
+        checkList(again, R.id.id_hlistview_list_hay_nhat, "anime-hay-nhat", "anime hay nhat");
+        checkList(again, R.id.id_hlistview_list_anime, "xem-nhieu-trong-ngay", "anime xem nhieu");
     }
 
     @Test

@@ -28,21 +28,13 @@ public class Start extends AppCase {
         show("banner", banner.getWindow().getDecorView());
         idleUntil(() -> shadowOf(banner).peekNextStartedActivity() != null);
         MainActivity main = follow(banner, MainActivity.class);
-        idleUntil(() -> BrowseTest.items(main, R.id.id_hlistview_list_anime_yeu_thich).getChildCount() == 10);
-        idleUntil(() -> allCoversIn(main));
+        idleUntil(() -> BrowseTest.items(main, R.id.id_hlistview_list_anime_yeu_thich).getChildCount() == 10 && BrowseTest.coversIn());
         idleUntil(() -> true);
         ViewPager pager = (ViewPager) main.findViewById(R.id.id_viewpager);
         for (int i = 0; i < pager.getAdapter().getCount(); i++)
             System.out.println("Page: " + pager.getAdapter().getPageTitle(i));
         System.out.println("Drawer (genres): " + texts(main.findViewById(R.id.id_list_the_loai)));
         show("MainActivity", main.getWindow().getDecorView());
-    }
-
-    private static boolean allCoversIn(MainActivity main) {
-        for (String list : new String[]{"anime hay nhat", "anime xem nhieu", "anime yeu thich"})
-            if (!new File(android.os.Environment.getExternalStorageDirectory(), "AnimeVietsubData/load/" + list + "/hinh9").exists())
-                return false;
-        return true;
     }
 
     private static void show(String name, View decor) throws IOException {

@@ -234,6 +234,10 @@ public class fragment_trang_chu extends Fragment {
                     stringBuffer.append(new StringBuilder().append(data).append("\n").toString());
                 }
 
+                // A reload starts the image lists afresh, so they follow this load's names.
+                Datas.hlist1.clear();
+                Datas.hlist2.clear();
+                Datas.hlist3.clear();
                 // "." does not match a newline, so the greedy group stays within one line and ends
                 // at that line's last "\"/>".
                 Pattern pattern = Pattern.compile("<img src=\"(.*)\"/>");
