@@ -37,9 +37,6 @@ public abstract class AppCase {
         if (site == null)
             site = AnimeSite.start();
         new Firebase(SERVER).setValue(null);
-        Datas.hlist1.clear();
-        Datas.hlist2.clear();
-        Datas.hlist3.clear();
         Datas.error = false;
         Datas.fragmentTaiVe = null;
         Datas.fragmentYeuThich = null;
