@@ -252,8 +252,8 @@ public class custom_list_offline extends ArrayAdapter
                 }
                 else
                 {
-                    int bytes_downloaded=cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                    int bytes_total=cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                    long bytes_downloaded=cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                    long bytes_total=cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                     // The percentage is truncated, not rounded. For example, 25,500,000 of
                     // 100,000,000 bytes gives "25%", and 999 of 1000 gives "99%".
                     ss=new String[]{(int)((((float)bytes_downloaded/(float)bytes_total)*100))+"%",""};
