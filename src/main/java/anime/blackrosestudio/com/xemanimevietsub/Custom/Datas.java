@@ -92,7 +92,7 @@ public final class Datas {
     public static int  numberd = 0;
     public static boolean error = false;
     public static ContentValues IDDownloads = new ContentValues();
-    public static boolean closelistoffline = false;
+    public static volatile boolean closelistoffline = false;
     public static Object Reload;
     public static Bitmap bitmap;
     public static String post = "idvpt=";
