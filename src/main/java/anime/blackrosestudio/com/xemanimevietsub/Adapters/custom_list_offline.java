@@ -57,7 +57,7 @@ public class custom_list_offline extends ArrayAdapter
         boolean check=(context.getSharedPreferences("settings",Activity.MODE_PRIVATE).getBoolean("auto",false));
         if(check)
         {
-            reloadThis.execute();
+            reloadThis.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         Datas.count1=0;
         Datas.filedeletes1.clear();
