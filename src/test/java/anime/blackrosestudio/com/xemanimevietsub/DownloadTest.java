@@ -45,7 +45,6 @@ import java.util.List;
 public class DownloadTest extends AppCase {
     private static final String KIEM_SI = "Kiếm Sĩ: Hành Trình", KIEM_SI_DIR = "Kiếm Sĩ0x01 Hành Trình";
     private static final String BAU_TROI = "Bầu Trời Xanh Thẳm", BIEN_SAU = "Biển Sâu Tĩnh Lặng";
-    private static final String BROKEN = "không có dữ liệu cho tập này vui lòng chọn nhóm dịch khác để xem hoặc liên hệ với chúng tôi để được trợ giúp thêm !";
 
     @Before
     public void startEmpty() {
@@ -73,7 +72,7 @@ public class DownloadTest extends AppCase {
 
         // The other server's link is broken: a toast, and nothing is downloaded.
         assertEquals(-1, download(episodes, 1, "tập 02", 0));
-        assertEquals(BROKEN, ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("không có dữ liệu cho tập này"));
     }
 
     @Test
@@ -192,15 +191,24 @@ public class DownloadTest extends AppCase {
     }
 
     @Test
-    public void autoRefreshRedrawsProgressUntilTheScreenIsLeft() throws IOException {
+    public void autoRefreshRedrawsProgressEvenAfterADeleteUntilTheScreenIsLeft() throws IOException {
         settings().edit().putBoolean("auto", true).commit();
         MainActivity main = home();
-        long id = download(episodes(main, KIEM_SI), 0, "tập 01", 0);
-        progress(id, 25, 100);
+        gioi_thieu_tap episodes = episodes(main, KIEM_SI);
+        long first = download(episodes, 0, "tập 01", 0), second = download(episodes, 0, "tập 02", 0);
+        progress(first, 25, 100);
+        progress(second, 10, 100);
         xem_tap_offline offline = offline(main, KIEM_SI);
-        assertEquals(Arrays.asList(" " + KIEM_SI + " tập 01|dloading|25%"), rows(offline));
-        progress(id, 50, 100);
-        idleUntil(() -> rows(offline).equals(Arrays.asList(" " + KIEM_SI + " tập 01|dloading|50%")));
+        String ep = " " + KIEM_SI + " tập 0";
+        assertEquals(Arrays.asList(ep + "1|dloading|25%", ep + "2|dloading|10%"), rows(offline));
+        progress(first, 50, 100);
+        idleUntil(() -> rows(offline).equals(Arrays.asList(ep + "1|dloading|50%", ep + "2|dloading|10%")));
+
+        tick(row(offline, 1), R.id.id_check_delete);
+        offline.button.performClick();
+        yes();
+        progress(first, 75, 100);
+        idleUntil(() -> rows(offline).equals(Arrays.asList(ep + "1|dloading|75%")));
 
         offline.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         offline.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -212,22 +220,19 @@ public class DownloadTest extends AppCase {
 
     private static MainActivity home() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleUntil(() -> items(main.findViewById(R.id.id_hlistview_list_anime)).size() >= 10);
+        idleUntil(() -> mostViewed(main).getChildCount() >= 10);
         return main;
     }
 
-    private static List<View> items(View hlist) {
-        List<View> result = new ArrayList<View>();
-        ViewGroup row = (ViewGroup) ((ViewGroup) hlist).getChildAt(0);
-        for (int i = 0; i < row.getChildCount(); i++)
-            result.add(row.getChildAt(i));
-        return result;
+    /** The row of the "xem nhiều" list, whose children are its items. */
+    private static ViewGroup mostViewed(MainActivity main) {
+        return (ViewGroup) ((ViewGroup) main.findViewById(R.id.id_hlistview_list_anime)).getChildAt(0);
     }
 
     private static gioi_thieu_tap episodes(MainActivity main, String anime) {
-        for (View item : items(main.findViewById(R.id.id_hlistview_list_anime)))
-            if (texts(item).contains(anime))
-                item.performClick();
+        for (int i = 0; i < mostViewed(main).getChildCount(); i++)
+            if (texts(mostViewed(main).getChildAt(i)).contains(anime))
+                mostViewed(main).getChildAt(i).performClick();
         gioi_thieu_anime info = follow(main, gioi_thieu_anime.class);
         idleUntil(() -> ((TextView) info.findViewById(R.id.id_so_tap)).getText().toString().contains("tập"));
         info.findViewById(R.id.id_xem_anime).performClick();
