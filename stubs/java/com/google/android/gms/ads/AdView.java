@@ -13,4 +13,11 @@ public class AdView extends View {
 
     public void loadAd(AdRequest adRequest) {
     }
+
+    // With no ad it takes no height, as the real one does before an ad loads; a plain View would
+    // fill a wrap_content height and push the views below it off the screen.
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
+    }
 }
