@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
-import android.widget.VideoView;
 
 import anime.blackrosestudio.com.xemanimevietsub.Custom.Datas;
 import anime.blackrosestudio.com.xemanimevietsub.R;
@@ -35,10 +34,9 @@ public class dialog_toolbar_video extends DialogFragment {
         reload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The VideoView is looked up in the hosting activity, so that activity's layout
-                // must contain id_videoview.
-                VideoView videoView = (VideoView)getActivity().findViewById(R.id.id_videoview);
-                videoView.start();
+                // Through the player's reload, which clears its end flag, so the position is
+                // kept again while the video replays.
+                Datas.xemAnime.reload(v);
                  dialog_toolbar_video.this.dismiss();
                  }
         });
