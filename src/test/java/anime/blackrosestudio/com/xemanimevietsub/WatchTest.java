@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
+import android.app.DownloadManager;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,11 +39,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 public class WatchTest extends AppCase {
     private static final String ANIME = "Bầu Trời Xanh Thẳm", LINK = "http://www.animevn.biz/thong-tin-phim/bau-troi-xanh-tham/1.html",
@@ -55,11 +60,19 @@ public class WatchTest extends AppCase {
         Datas.xemAnime = null;
     }
 
-    /** Starts the home screen and taps the anime in the "hay nhất" list. */
-    private gioi_thieu_anime openDetails() {
+    /** Starts the home screen and waits for its lists. */
+    private MainActivity home() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewGroup row = (ViewGroup) ((ViewGroup) main.findViewById(R.id.id_hlistview_list_hay_nhat)).getChildAt(0);
         idleUntil(() -> row.getChildCount() > 0);
+        return main;
+    }
+
+    /** Taps the anime in the home screen's "hay nhất" list. */
+    private gioi_thieu_anime openDetails() {
+        if (main == null)
+            home();
+        ViewGroup row = (ViewGroup) ((ViewGroup) main.findViewById(R.id.id_hlistview_list_hay_nhat)).getChildAt(0);
         for (int i = 0; i < row.getChildCount(); i++)
             if (texts(row.getChildAt(i)).contains(ANIME))
                 row.getChildAt(i).performClick();
@@ -125,7 +138,8 @@ public class WatchTest extends AppCase {
     }
 
     private static void back(android.app.Activity activity) {
-        activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
     }
 
@@ -288,5 +302,159 @@ public class WatchTest extends AppCase {
         error.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idleUntil(() -> true);
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void likeToggleKeepsAFavouriteThatTheFavouritesPageShowsAtOnce() {
+        gioi_thieu_anime detail = openDetails();
+        View page = Datas.fragmentYeuThich.getView();
+        GridView grid = (GridView) page.findViewById(R.id.id_gv_yeuthich);
+        TextView none = (TextView) page.findViewById(R.id.id_kcdl_yeuthich);
+        File cover = new File(Datas.dirYeuthich, ANIME);
+        csdl_yeu_thich liked = new csdl_yeu_thich(detail);
+        ToggleButton like = (ToggleButton) detail.findViewById(R.id.id_bt_like);
+        assertFalse(like.isChecked());
+        assertEquals(View.VISIBLE, none.getVisibility());
+
+        like.performClick();
+        idleUntil(() -> true);
+        assertTrue(liked.Find(LINK));
+        assertTrue(cover.exists());
+        assertEquals(View.GONE, none.getVisibility());
+        assertEquals("[ Vietsub ,  Yêu thích , " + ANIME + "]", texts(grid).toString());
+
+        like.performClick();
+        idleUntil(() -> true);
+        assertFalse(liked.Find(LINK));
+        assertFalse(cover.exists());
+        assertEquals(View.VISIBLE, none.getVisibility());
+        assertEquals(0, grid.getChildCount());
+
+        like.performClick();
+        detail.finish();
+        idleUntil(() -> true);
+        // A tap on the page opens the details, whose toggle shows it liked; not while the home failed.
+        Datas.error = true;
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        Datas.error = false;
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        detail = details(main);
+        assertEquals(ANIME, ((TextView) detail.findViewById(R.id.id_ten)).getText().toString());
+        assertTrue(((ToggleButton) detail.findViewById(R.id.id_bt_like)).isChecked());
+    }
+
+    private caidat settings() {
+        shadowOf(main).clickMenuItem(R.id.id_cai_dat);
+        return follow(main, caidat.class);
+    }
+
+    @Test
+    public void settingsPersistAndTakeEffect() {
+        home();
+        caidat settings = settings();
+        CheckBox chooser = (CheckBox) settings.findViewById(R.id.id_chooser), auto = (CheckBox) settings.findViewById(R.id.id_auto_status);
+        SeekBar font = (SeekBar) settings.findViewById(R.id.id_seekbar_font);
+        assertFalse(chooser.isChecked());
+        assertFalse(auto.isChecked());
+        assertEquals(0, font.getProgress());
+        chooser.performClick();
+        auto.performClick();
+        font.setProgress(10);
+        settings.finish();
+        settings = settings();
+        assertTrue(((CheckBox) settings.findViewById(R.id.id_chooser)).isChecked());
+        assertTrue(((CheckBox) settings.findViewById(R.id.id_auto_status)).isChecked());
+        assertEquals(10, ((SeekBar) settings.findViewById(R.id.id_seekbar_font)).getProgress());
+        settings.finish();
+
+        // The episode list's rows are 10 px larger, and a quality goes to a chooser.
+        ExpandableListView list = episodes(openDetails());
+        float size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, list.getResources().getDisplayMetrics());
+        assertEquals(size + 10, row(list, 0, "tập 01").getTextSize(), 0.01);
+        AlertDialog picker = picker(list, 0, "tập 01");
+        assertFalse(((ToggleButton) picker.findViewById(R.id.id_chooser_tp)).isChecked());
+        choose(picker, "720p");
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf((android.app.Activity) list.getContext()).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void clearButtonsEmptyTheirTableAfterYesOnly() {
+        Context app = RuntimeEnvironment.getApplication();
+        String episode = " " + ANIME + " tập 01";
+        csdl_yeu_thich liked = new csdl_yeu_thich(app);
+        csdl_hightlight watched = new csdl_hightlight(app);
+        csdl_current_video positions = new csdl_current_video(app);
+        liked.Add(ANIME, LINK);
+        watched.Add(episode);
+        positions.Add(episode, 65);
+        home();
+        TextView none = (TextView) Datas.fragmentYeuThich.getView().findViewById(R.id.id_kcdl_yeuthich);
+        assertEquals(View.GONE, none.getVisibility());
+        caidat settings = settings();
+        int[] buttons = {R.id.id_xoa_yt, R.id.id_xoa_hightlight, R.id.id_xoa_current_time};
+        BooleanSupplier[] stored = {() -> liked.Find(LINK), () -> watched.Find(episode), () -> positions.Find(episode)};
+        for (int i = 0; i < 3; i++) {
+            for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+                assertTrue(stored[i].getAsBoolean());
+                settings.findViewById(buttons[i]).performClick();
+                android.support.v7.app.AlertDialog ask = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+                ask.getButton(button).performClick();
+                idleUntil(() -> true);
+            }
+            assertFalse(stored[i].getAsBoolean());
+            assertEquals("Xoá thành công.", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(View.VISIBLE, none.getVisibility());
+    }
+
+    @Test
+    public void offlineListRefreshesWhileOpenAndPlaysAFileKeepingItsPosition() throws Exception {
+        home();
+        caidat settings = settings();
+        settings.findViewById(R.id.id_auto_status).performClick();
+        settings.finish();
+        // An episode downloaded before, and one that starts downloading now.
+        File folder = new File(Datas.dirDownload, ANIME), file = new File(folder, " " + ANIME + " tập 02.mp4");
+        folder.mkdirs();
+        java.nio.file.Files.write(file.toPath(), new byte[]{1});
+        ExpandableListView list = episodes(openDetails());
+        AlertDialog picker = picker(list, 0, "tập 01");
+        ((ListView) picker.findViewById(R.id.id_list_chat_luong)).getChildAt(0).findViewById(R.id.id_download).performClick();
+        picker.dismiss();
+        DownloadManager dm = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
+        android.database.Cursor queued = dm.query(new DownloadManager.Query());
+        assertTrue(queued.moveToFirst());
+        ShadowDownloadManager.ShadowRequest download = shadowOf(shadowOf(dm).getRequest(queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID))));
+        new File(download.getDestination().getPath()).createNewFile();
+        download.setStatus(DownloadManager.STATUS_RUNNING);
+
+        GridView grid = Datas.fragmentTaiVe.gridView;
+        idleUntil(() -> grid.getChildCount() == 1);
+        grid.getChildAt(0).findViewById(R.id.id_layout_download).performClick();
+        xem_tap_offline offline = follow(main, xem_tap_offline.class);
+        idleUntil(() -> true);
+        TextView progress = (TextView) offline.listview.getChildAt(0).findViewById(R.id.id_status);
+        assertEquals("[ " + ANIME + " tập 01, 0%, ,  " + ANIME + " tập 02, , ]", texts(offline.listview).toString());
+        download.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        idleUntil(() -> progress.length() == 0);
+
+        offline.listview.getChildAt(1).findViewById(R.id.id_bg_download).performClick();
+        xem_anime player = follow(offline, xem_anime.class);
+        VideoView video = (VideoView) player.findViewById(R.id.id_videoview);
+        assertEquals(file.getPath(), shadowOf(video).getVideoPath());
+        ((MediaController) ReflectionHelpers.getField(video, "mMediaController")).setMediaPlayer(video);
+        String name = player.getIntent().getStringExtra("name");
+        csdl_current_video saved = new csdl_current_video(player);
+        prepared(player);
+        video.seekTo(65000);
+        idleUntil(() -> saved.Query(name) == 65);
+        video.seekTo(70000);
+        idleUntil(() -> saved.Query(name) == 70);
+        back(player);
+
+        // Leaving the list ends its refresh: no thread of it runs on.
+        back(offline);
+        idleUntil(() -> Thread.getAllStackTraces().values().stream().noneMatch(t -> Arrays.toString(t).contains("custom_list_offline")));
     }
 }
