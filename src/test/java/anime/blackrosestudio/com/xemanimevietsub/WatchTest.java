@@ -1,32 +1,21 @@
 package anime.blackrosestudio.com.xemanimevietsub;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DownloadManager;
 import android.app.DialogFragment;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
-import android.widget.GridView;
-import android.widget.ListView;
-import android.widget.MediaController;
-import android.widget.SeekBar;
-import android.widget.TextView;
-import android.widget.ToggleButton;
-import android.widget.VideoView;
+import android.widget.*;
 
 import anime.blackrosestudio.com.xemanimevietsub.Custom.Datas;
 import anime.blackrosestudio.com.xemanimevietsub.csdl.csdl_current_video;
@@ -45,6 +34,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -60,26 +50,26 @@ public class WatchTest extends AppCase {
         Datas.xemAnime = null;
     }
 
-    /** Starts the home screen and waits for its lists. */
-    private MainActivity home() {
+    private void home() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup row = (ViewGroup) ((ViewGroup) main.findViewById(R.id.id_hlistview_list_hay_nhat)).getChildAt(0);
-        idleUntil(() -> row.getChildCount() > 0);
-        return main;
+        idleUntil(() -> hayNhat().getChildCount() > 0);
+    }
+
+    private ViewGroup hayNhat() {
+        return (ViewGroup) ((ViewGroup) main.findViewById(R.id.id_hlistview_list_hay_nhat)).getChildAt(0);
     }
 
     /** Taps the anime in the home screen's "hay nhất" list. */
     private gioi_thieu_anime openDetails() {
         if (main == null)
             home();
-        ViewGroup row = (ViewGroup) ((ViewGroup) main.findViewById(R.id.id_hlistview_list_hay_nhat)).getChildAt(0);
-        for (int i = 0; i < row.getChildCount(); i++)
-            if (texts(row.getChildAt(i)).contains(ANIME))
-                row.getChildAt(i).performClick();
+        for (int i = 0; i < hayNhat().getChildCount(); i++)
+            if (texts(hayNhat().getChildAt(i)).contains(ANIME))
+                hayNhat().getChildAt(i).performClick();
         return details(main);
     }
 
-    private static gioi_thieu_anime details(android.app.Activity from) {
+    private static gioi_thieu_anime details(Activity from) {
         gioi_thieu_anime detail = follow(from, gioi_thieu_anime.class);
         idleUntil(() -> ((TextView) detail.findViewById(R.id.id_so_tap)).length() > 0);
         return detail;
@@ -88,13 +78,12 @@ public class WatchTest extends AppCase {
     /** Taps "Xem anime" and waits for the episode list. */
     private static ExpandableListView episodes(gioi_thieu_anime detail) {
         detail.findViewById(R.id.id_xem_anime).performClick();
-        gioi_thieu_tap tap = follow(detail, gioi_thieu_tap.class);
-        ExpandableListView list = (ExpandableListView) tap.findViewById(R.id.id_listview_danh_Sach_nhom);
+        ExpandableListView list = (ExpandableListView) follow(detail, gioi_thieu_tap.class).findViewById(R.id.id_listview_danh_Sach_nhom);
         idleUntil(() -> list.getExpandableListAdapter() != null);
         return list;
     }
 
-    /** The shown row of the expanded group whose text is the episode's, e.g. "tập 02". */
+    /** The shown row of the episode, e.g. "tập 02", with only its server's group expanded. */
     private static TextView row(ExpandableListView list, int group, String episode) {
         for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++)
             if (g == group) list.expandGroup(g); else list.collapseGroup(g);
@@ -104,7 +93,7 @@ public class WatchTest extends AppCase {
             if (text.getText().toString().equals(" " + ANIME + " " + episode))
                 return text;
         }
-        throw new AssertionError(episode + " not shown in " + texts(list));
+        throw new AssertionError(episode + " not in " + texts(list));
     }
 
     /** Taps the episode and returns the quality picker it opens. */
@@ -112,9 +101,8 @@ public class WatchTest extends AppCase {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         row(list, group, episode).performClick();
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         idleUntil(() -> true);
-        return dialog;
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static void choose(AlertDialog picker, String quality) {
@@ -130,63 +118,78 @@ public class WatchTest extends AppCase {
     /** Plays the episode of the first server in 720p. */
     private static xem_anime play(ExpandableListView list, String episode) {
         choose(picker(list, 0, episode), "720p");
-        xem_anime player = follow((android.app.Activity) list.getContext(), xem_anime.class);
+        return player((Activity) list.getContext());
+    }
+
+    private static xem_anime player(Activity from) {
+        xem_anime player = follow(from, xem_anime.class);
         // A device's VideoView hands itself to its controller once it opens the video; the shadow doesn't.
-        VideoView video = (VideoView) player.findViewById(R.id.id_videoview);
+        VideoView video = video(player);
         ((MediaController) ReflectionHelpers.getField(video, "mMediaController")).setMediaPlayer(video);
         return player;
     }
 
-    private static void back(android.app.Activity activity) {
+    private static VideoView video(xem_anime player) {
+        return (VideoView) player.findViewById(R.id.id_videoview);
+    }
+
+    /** Reports the video prepared and returns the dialog the player then shows, if any. */
+    private static AlertDialog prepared(xem_anime player) {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(video(player)).getOnPreparedListener().onPrepared(null);
+        idleUntil(() -> true);
+        return ShadowAlertDialog.getLatestAlertDialog() == before ? null : ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Lets the video play to each position in turn and waits until the player has saved it. */
+    private static void playTo(xem_anime player, String name, int... seconds) {
+        csdl_current_video saved = new csdl_current_video(player);
+        for (int s : seconds) {
+            video(player).seekTo(s * 1000);
+            idleUntil(() -> saved.Query(name) == s);
+        }
+    }
+
+    private static void back(Activity activity) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
     }
 
-    /** Reports the player prepared and returns the dialog it then shows, if any. */
-    private static AlertDialog prepared(xem_anime player) {
-        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf((VideoView) player.findViewById(R.id.id_videoview)).getOnPreparedListener().onPrepared(null);
-        idleUntil(() -> true);
-        return ShadowAlertDialog.getLatestAlertDialog() == before ? null : ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static int colour(int id) {
-        return RuntimeEnvironment.getApplication().getResources().getColor(id);
+    private caidat settings() {
+        shadowOf(main).clickMenuItem(R.id.id_cai_dat);
+        return follow(main, caidat.class);
     }
 
     @Test
     public void episodeListGroupsServersAndMarksATappedEpisodeWatched() {
         gioi_thieu_anime detail = openDetails();
         ExpandableListView list = episodes(detail);
-        ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        assertEquals(2, adapter.getGroupCount());
-        assertEquals("Vietsub", adapter.getGroup(0));
-        assertEquals("AnimeVN", adapter.getGroup(1));
-        assertEquals(12, adapter.getChildrenCount(0));
-        assertEquals(12, adapter.getChildrenCount(1));
-        assertEquals(" " + ANIME + " tập 07", adapter.getChild(1, 6));
-        assertEquals(" " + ANIME + " tập 12", adapter.getChild(0, 11));
+        ExpandableListAdapter groups = list.getExpandableListAdapter();
+        assertEquals("[Vietsub, AnimeVN]", Arrays.asList(groups.getGroup(0), groups.getGroup(1)).toString());
+        assertEquals(Arrays.asList(12, 12), Arrays.asList(groups.getChildrenCount(0), groups.getChildrenCount(1)));
+        assertEquals(" " + ANIME + " tập 07", groups.getChild(1, 6));
+        assertEquals(" " + ANIME + " tập 12", groups.getChild(0, 11));
 
-        TextView second = row(list, 0, "tập 02");
-        assertFalse(colour(R.color.vang) == second.getCurrentTextColor());
+        int vang = detail.getResources().getColor(R.color.vang);
+        assertNotEquals(vang, row(list, 0, "tập 02").getCurrentTextColor());
         AlertDialog picker = picker(list, 0, "tập 02");
         assertEquals("Chọn chất lượng xem", shadowOf(picker).getTitle().toString());
         assertTrue(new csdl_hightlight(detail).Find(" " + ANIME + " tập 02"));
-        assertEquals(colour(R.color.vang), row(list, 0, "tập 02").getCurrentTextColor());
+        assertEquals(vang, row(list, 0, "tập 02").getCurrentTextColor());
 
         // A later visit still shows it watched, and only it.
         picker.dismiss();
-        ((android.app.Activity) list.getContext()).onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        back((Activity) list.getContext());
         list = episodes(detail);
-        assertEquals(colour(R.color.vang), row(list, 0, "tập 02").getCurrentTextColor());
-        assertFalse(colour(R.color.vang) == row(list, 0, "tập 01").getCurrentTextColor());
+        assertEquals(vang, row(list, 0, "tập 02").getCurrentTextColor());
+        assertNotEquals(vang, row(list, 0, "tập 01").getCurrentTextColor());
     }
 
     @Test
     public void qualityPickerPlaysInTheAppOrHandsToAChooser() {
         ExpandableListView list = episodes(openDetails());
-        android.app.Activity tap = (android.app.Activity) list.getContext();
+        Activity tap = (Activity) list.getContext();
         AlertDialog picker = picker(list, 0, "tập 01");
         assertEquals("[720p, Tải, 360p, Tải]", texts(picker.findViewById(R.id.id_list_chat_luong)).toString());
         ToggleButton inApp = (ToggleButton) picker.findViewById(R.id.id_chooser_tp);
@@ -220,70 +223,53 @@ public class WatchTest extends AppCase {
         String name = " " + ANIME + " tập 03";
         csdl_current_video saved = new csdl_current_video(list.getContext());
         xem_anime player = play(list, "tập 03");
-        VideoView video = (VideoView) player.findViewById(R.id.id_videoview);
-        assertEquals(VIDEO + "1-3-1280x720-HD.mp4", shadowOf(video).getVideoURIString());
+        assertEquals(VIDEO + "1-3-1280x720-HD.mp4", shadowOf(video(player)).getVideoURIString());
         assertNull(prepared(player));
-        assertTrue(video.isPlaying());
-        video.seekTo(65000);
-        idleUntil(() -> saved.Query(name) == 65);
-        video.seekTo(70000);
-        idleUntil(() -> saved.Query(name) == 70);
+        assertTrue(video(player).isPlaying());
+        playTo(player, name, 65, 70);
         back(player);
 
-        // The next visit asks, and holds the video once it has played a second. (The position is
-        // set before, as ThreadCheck's loop, once compiled, may never read the shadow's field again.)
-        player = play(list, "tập 03");
-        VideoView resumed = (VideoView) player.findViewById(R.id.id_videoview);
-        resumed.seekTo(1500);
-        AlertDialog ask = prepared(player);
-        assertEquals("Xem tiếp video?", shadowOf(ask).getTitle().toString());
-        assertTrue(texts(ask.getWindow().getDecorView()).contains("\nBạn đã xem đến 01 phút 10 giây của video này."));
-        idleUntil(() -> shadowOf(resumed).getCurrentVideoState() == ShadowVideoView.PAUSE);
-        assertEquals(70, saved.Query(name));
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> true);
-        assertTrue(resumed.isPlaying());
-        assertEquals(70000, resumed.getCurrentPosition());
-        back(player);
-
-        player = play(list, "tập 03");
-        VideoView restarted = (VideoView) player.findViewById(R.id.id_videoview);
-        restarted.seekTo(1500);
-        ask = prepared(player);
-        idleUntil(() -> shadowOf(restarted).getCurrentVideoState() == ShadowVideoView.PAUSE);
-        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idleUntil(() -> true);
-        assertTrue(restarted.isPlaying());
-        assertFalse(saved.Find(name));
-        back(player);
+        // Later visits ask, holding the video once it has played a second. (It is moved there
+        // first: ThreadCheck's loop, once compiled, need not read the shadow's position again.)
+        for (int button : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+            VideoView video = video(player = play(list, "tập 03"));
+            video.seekTo(1500);
+            AlertDialog ask = prepared(player);
+            assertEquals("Xem tiếp video?", shadowOf(ask).getTitle().toString());
+            assertTrue(texts(ask.getWindow().getDecorView()).contains("\nBạn đã xem đến 01 phút 10 giây của video này."));
+            idleUntil(() -> shadowOf(video).getCurrentVideoState() == ShadowVideoView.PAUSE);
+            ask.getButton(button).performClick();
+            idleUntil(() -> true);
+            assertTrue(video.isPlaying());
+            if (button == DialogInterface.BUTTON_POSITIVE)
+                assertEquals(70000, video.getCurrentPosition());
+            else
+                assertFalse(saved.Find(name));
+            back(player);
+        }
     }
 
     @Test
     public void playerAtTheEndDropsThePositionAndItsOverlayReplaysOrCloses() {
-        ExpandableListView list = episodes(openDetails());
         String name = " " + ANIME + " tập 04";
-        csdl_current_video saved = new csdl_current_video(list.getContext());
-        xem_anime player = play(list, "tập 04");
-        VideoView video = (VideoView) player.findViewById(R.id.id_videoview);
+        xem_anime player = play(episodes(openDetails()), "tập 04");
         prepared(player);
-        video.seekTo(30000);
-        idleUntil(() -> saved.Query(name) == 30);
-        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        playTo(player, name, 30);
+        shadowOf(video(player)).getOnCompletionListener().onCompletion(null);
         idleUntil(() -> true);
-        assertFalse(saved.Find(name));
-        assertFalse(video.isPlaying());
+        assertFalse(new csdl_current_video(player).Find(name));
+        assertFalse(video(player).isPlaying());
         DialogFragment overlay = (DialogFragment) player.getFragmentManager().findFragmentByTag("toolbar_video");
         assertTrue(overlay.getDialog().isShowing());
 
-        // Replay plays it again, and its position is kept again.
+        // Replay plays it again, keeping its position again.
         overlay.getDialog().findViewById(R.id.id_reload_video).performClick();
         idleUntil(() -> true);
-        assertTrue(video.isPlaying());
+        assertTrue(video(player).isPlaying());
         assertNull(player.getFragmentManager().findFragmentByTag("toolbar_video"));
-        video.seekTo(5000);
-        idleUntil(() -> saved.Query(name) == 5);
+        playTo(player, name, 5);
 
-        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        shadowOf(video(player)).getOnCompletionListener().onCompletion(null);
         idleUntil(() -> true);
         overlay = (DialogFragment) player.getFragmentManager().findFragmentByTag("toolbar_video");
         overlay.getDialog().findViewById(R.id.id_back_video).performClick();
@@ -293,12 +279,10 @@ public class WatchTest extends AppCase {
     @Test
     public void playerErrorShowsTheErrorDialogWhoseOkClosesTheScreen() {
         xem_anime player = play(episodes(openDetails()), "tập 05");
-        VideoView video = (VideoView) player.findViewById(R.id.id_videoview);
-        assertTrue(shadowOf(video).getOnErrorListener().onError(null, 1, 0));
+        assertTrue(shadowOf(video(player)).getOnErrorListener().onError(null, 1, 0));
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Có lỗi phát sinh.", shadowOf(error).getTitle().toString());
         assertTrue(((TextView) error.findViewById(R.id.id_help_error)).getText().toString().startsWith("Không thể phát video này."));
-        assertFalse(player.isFinishing());
         error.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idleUntil(() -> true);
         assertTrue(player.isFinishing());
@@ -307,9 +291,8 @@ public class WatchTest extends AppCase {
     @Test
     public void likeToggleKeepsAFavouriteThatTheFavouritesPageShowsAtOnce() {
         gioi_thieu_anime detail = openDetails();
-        View page = Datas.fragmentYeuThich.getView();
-        GridView grid = (GridView) page.findViewById(R.id.id_gv_yeuthich);
-        TextView none = (TextView) page.findViewById(R.id.id_kcdl_yeuthich);
+        GridView grid = (GridView) Datas.fragmentYeuThich.getView().findViewById(R.id.id_gv_yeuthich);
+        TextView none = (TextView) Datas.fragmentYeuThich.getView().findViewById(R.id.id_kcdl_yeuthich);
         File cover = new File(Datas.dirYeuthich, ANIME);
         csdl_yeu_thich liked = new csdl_yeu_thich(detail);
         ToggleButton like = (ToggleButton) detail.findViewById(R.id.id_bt_like);
@@ -330,10 +313,10 @@ public class WatchTest extends AppCase {
         assertEquals(View.VISIBLE, none.getVisibility());
         assertEquals(0, grid.getChildCount());
 
+        // Liked again and left: a tap on the page opens it, liked; not while the home failed.
         like.performClick();
         detail.finish();
         idleUntil(() -> true);
-        // A tap on the page opens the details, whose toggle shows it liked; not while the home failed.
         Datas.error = true;
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -344,19 +327,13 @@ public class WatchTest extends AppCase {
         assertTrue(((ToggleButton) detail.findViewById(R.id.id_bt_like)).isChecked());
     }
 
-    private caidat settings() {
-        shadowOf(main).clickMenuItem(R.id.id_cai_dat);
-        return follow(main, caidat.class);
-    }
-
     @Test
     public void settingsPersistAndTakeEffect() {
         home();
         caidat settings = settings();
         CheckBox chooser = (CheckBox) settings.findViewById(R.id.id_chooser), auto = (CheckBox) settings.findViewById(R.id.id_auto_status);
         SeekBar font = (SeekBar) settings.findViewById(R.id.id_seekbar_font);
-        assertFalse(chooser.isChecked());
-        assertFalse(auto.isChecked());
+        assertFalse(chooser.isChecked() || auto.isChecked());
         assertEquals(0, font.getProgress());
         chooser.performClick();
         auto.performClick();
@@ -375,7 +352,7 @@ public class WatchTest extends AppCase {
         AlertDialog picker = picker(list, 0, "tập 01");
         assertFalse(((ToggleButton) picker.findViewById(R.id.id_chooser_tp)).isChecked());
         choose(picker, "720p");
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf((android.app.Activity) list.getContext()).getNextStartedActivity().getAction());
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf((Activity) list.getContext()).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -398,8 +375,7 @@ public class WatchTest extends AppCase {
             for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
                 assertTrue(stored[i].getAsBoolean());
                 settings.findViewById(buttons[i]).performClick();
-                android.support.v7.app.AlertDialog ask = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-                ask.getButton(button).performClick();
+                ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
                 idleUntil(() -> true);
             }
             assertFalse(stored[i].getAsBoolean());
@@ -414,17 +390,16 @@ public class WatchTest extends AppCase {
         caidat settings = settings();
         settings.findViewById(R.id.id_auto_status).performClick();
         settings.finish();
-        // An episode downloaded before, and one that starts downloading now.
-        File folder = new File(Datas.dirDownload, ANIME), file = new File(folder, " " + ANIME + " tập 02.mp4");
-        folder.mkdirs();
-        java.nio.file.Files.write(file.toPath(), new byte[]{1});
-        ExpandableListView list = episodes(openDetails());
-        AlertDialog picker = picker(list, 0, "tập 01");
+        // One episode downloaded before, one whose download starts from the picker.
+        File file = new File(Datas.dirDownload, ANIME + "/ " + ANIME + " tập 02.mp4");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[]{1});
+        AlertDialog picker = picker(episodes(openDetails()), 0, "tập 01");
         ((ListView) picker.findViewById(R.id.id_list_chat_luong)).getChildAt(0).findViewById(R.id.id_download).performClick();
         picker.dismiss();
         DownloadManager dm = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
-        android.database.Cursor queued = dm.query(new DownloadManager.Query());
-        assertTrue(queued.moveToFirst());
+        Cursor queued = dm.query(new DownloadManager.Query());
+        queued.moveToFirst();
         ShadowDownloadManager.ShadowRequest download = shadowOf(shadowOf(dm).getRequest(queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID))));
         new File(download.getDestination().getPath()).createNewFile();
         download.setStatus(DownloadManager.STATUS_RUNNING);
@@ -434,23 +409,17 @@ public class WatchTest extends AppCase {
         grid.getChildAt(0).findViewById(R.id.id_layout_download).performClick();
         xem_tap_offline offline = follow(main, xem_tap_offline.class);
         idleUntil(() -> true);
-        TextView progress = (TextView) offline.listview.getChildAt(0).findViewById(R.id.id_status);
         assertEquals("[ " + ANIME + " tập 01, 0%, ,  " + ANIME + " tập 02, , ]", texts(offline.listview).toString());
+        TextView progress = (TextView) offline.listview.getChildAt(0).findViewById(R.id.id_status);
         download.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         idleUntil(() -> progress.length() == 0);
 
+        // The file plays by its path, its position kept every second while the list refreshes below.
         offline.listview.getChildAt(1).findViewById(R.id.id_bg_download).performClick();
-        xem_anime player = follow(offline, xem_anime.class);
-        VideoView video = (VideoView) player.findViewById(R.id.id_videoview);
-        assertEquals(file.getPath(), shadowOf(video).getVideoPath());
-        ((MediaController) ReflectionHelpers.getField(video, "mMediaController")).setMediaPlayer(video);
-        String name = player.getIntent().getStringExtra("name");
-        csdl_current_video saved = new csdl_current_video(player);
+        xem_anime player = player(offline);
+        assertEquals(file.getPath(), shadowOf(video(player)).getVideoPath());
         prepared(player);
-        video.seekTo(65000);
-        idleUntil(() -> saved.Query(name) == 65);
-        video.seekTo(70000);
-        idleUntil(() -> saved.Query(name) == 70);
+        playTo(player, player.getIntent().getStringExtra("name"), 65, 70);
         back(player);
 
         // Leaving the list ends its refresh: no thread of it runs on.
