@@ -166,6 +166,7 @@ public class WatchTest extends AppCase {
         gioi_thieu_anime detail = openDetails();
         ExpandableListView list = episodes(detail);
         ExpandableListAdapter groups = list.getExpandableListAdapter();
+        assertEquals(2, groups.getGroupCount());
         assertEquals("[Vietsub, AnimeVN]", Arrays.asList(groups.getGroup(0), groups.getGroup(1)).toString());
         assertEquals(Arrays.asList(12, 12), Arrays.asList(groups.getChildrenCount(0), groups.getChildrenCount(1)));
         assertEquals(" " + ANIME + " tập 07", groups.getChild(1, 6));
