@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import anime.blackrosestudio.com.xemanimevietsub.Custom.Datas;
+import anime.blackrosestudio.com.xemanimevietsub.Custom.Library;
 
 import com.firebase.client.Firebase;
 
@@ -44,6 +45,8 @@ public abstract class AppCase {
         Datas.namedownloads.clear();
         Datas.IDDownloads.clear();
         Datas.checkdeletedownload.clear();
+        new Library().Delete_dir(Datas.dirDownload.getPath(), false);
+        new Library().Delete_dir(Datas.dirimagedownload.getPath(), false);
     }
 
     /** Runs the main looper, its clock 10 ms a step as on a device, until the condition holds. */

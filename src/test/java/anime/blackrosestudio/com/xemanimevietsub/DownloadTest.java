@@ -48,8 +48,6 @@ public class DownloadTest extends AppCase {
 
     @Before
     public void startEmpty() {
-        delete(Datas.dirDownload);
-        delete(Datas.dirimagedownload);
         Datas.filedeletes.clear();
         Datas.count = 0;
     }
@@ -245,7 +243,6 @@ public class DownloadTest extends AppCase {
     /** Expands the group, taps the episode, then the download control of a quality row; returns the new download's id, or -1. */
     private static long download(gioi_thieu_tap episodes, int group, String episode, int quality) {
         ExpandableListView list = (ExpandableListView) episodes.findViewById(R.id.id_listview_danh_Sach_nhom);
-        noAd(episodes.findViewById(R.id.adView_2));
         for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++)
             list.collapseGroup(g);
         list.expandGroup(group);
@@ -255,7 +252,6 @@ public class DownloadTest extends AppCase {
         child[0].performClick();
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        noAd(dialog.findViewById(R.id.adView_3));
         ListView qualities = (ListView) dialog.findViewById(R.id.id_list_chat_luong);
         idleUntil(() -> qualities.getChildCount() > quality);
         int count = shadowOf(dm()).getRequestCount();
@@ -264,11 +260,6 @@ public class DownloadTest extends AppCase {
         idleUntil(() -> true);
         // The shadow hands out ids 0, 1, 2, ... in order.
         return shadowOf(dm()).getRequestCount() > count ? count : -1;
-    }
-
-    /** The ad stand-in takes all the room it is offered; a real ad view without an ad takes none. */
-    private static void noAd(View ad) {
-        ad.setVisibility(View.GONE);
     }
 
     private static View find(ViewGroup list, String ending) {
@@ -383,14 +374,6 @@ public class DownloadTest extends AppCase {
         File dir = new File(Datas.dirDownload, folder);
         dir.mkdirs();
         new File(dir, file).createNewFile();
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null)
-            for (File child : children)
-                delete(child);
-        file.delete();
     }
 
     private static android.content.SharedPreferences settings() {

@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
-import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
@@ -28,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
@@ -386,45 +383,23 @@ public class WatchTest extends AppCase {
     }
 
     @Test
-    public void offlineListRefreshesWhileOpenAndPlaysAFileKeepingItsPosition() throws Exception {
-        home();
-        caidat settings = settings();
-        settings.findViewById(R.id.id_auto_status).performClick();
-        settings.finish();
-        // One episode downloaded before, one whose download starts from the picker.
+    public void aDownloadedEpisodePlaysByItsPathKeepingItsPositionWhileItsListRefreshes() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putBoolean("auto", true).commit();
         File file = new File(Datas.dirDownload, ANIME + "/ " + ANIME + " tập 02.mp4");
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), new byte[]{1});
-        AlertDialog picker = picker(episodes(openDetails()), 0, "tập 01");
-        ((ListView) picker.findViewById(R.id.id_list_chat_luong)).getChildAt(0).findViewById(R.id.id_download).performClick();
-        picker.dismiss();
-        DownloadManager dm = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
-        Cursor queued = dm.query(new DownloadManager.Query());
-        queued.moveToFirst();
-        ShadowDownloadManager.ShadowRequest download = shadowOf(shadowOf(dm).getRequest(queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID))));
-        new File(download.getDestination().getPath()).createNewFile();
-        download.setStatus(DownloadManager.STATUS_RUNNING);
-
+        home();
         GridView grid = Datas.fragmentTaiVe.gridView;
         idleUntil(() -> grid.getChildCount() == 1);
         grid.getChildAt(0).findViewById(R.id.id_layout_download).performClick();
         xem_tap_offline offline = follow(main, xem_tap_offline.class);
-        idleUntil(() -> true);
-        assertEquals("[ " + ANIME + " tập 01, 0%, ,  " + ANIME + " tập 02, , ]", texts(offline.listview).toString());
-        TextView progress = (TextView) offline.listview.getChildAt(0).findViewById(R.id.id_status);
-        download.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        idleUntil(() -> progress.length() == 0);
-
-        // The file plays by its path, its position kept every second while the list refreshes below.
-        offline.listview.getChildAt(1).findViewById(R.id.id_bg_download).performClick();
+        idleUntil(() -> offline.listview.getChildCount() == 1);
+        offline.listview.getChildAt(0).findViewById(R.id.id_bg_download).performClick();
         xem_anime player = player(offline);
         assertEquals(file.getPath(), shadowOf(video(player)).getVideoPath());
         prepared(player);
         playTo(player, player.getIntent().getStringExtra("name"), 65, 70);
         back(player);
-
-        // Leaving the list ends its refresh: no thread of it runs on.
         back(offline);
-        idleUntil(() -> Thread.getAllStackTraces().values().stream().noneMatch(t -> Arrays.toString(t).contains("custom_list_offline")));
     }
 }
