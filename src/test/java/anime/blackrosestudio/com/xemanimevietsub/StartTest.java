@@ -43,6 +43,8 @@ public class StartTest extends AppCase {
         assertSame(main, Datas.context);
         assertNotNull(Datas.fragmentYeuThich.getView());
         assertNotNull(Datas.fragmentTaiVe.getView());
+        shadowOf(main).clickMenuItem(R.id.id_facebook_tb);
+        assertEquals("https://www.facebook.com/example-page/", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     @Test
