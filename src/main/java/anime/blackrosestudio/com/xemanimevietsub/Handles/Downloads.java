@@ -35,7 +35,6 @@ public class Downloads {
         }
         final File tmp = new File(folder, ConvertFolderName.Convert(video) + ".tmp");
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(link));
-        request.setTitle(name + video);
         request.setDestinationUri(Uri.fromFile(tmp));
         final DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         final long id = dm.enqueue(request);
