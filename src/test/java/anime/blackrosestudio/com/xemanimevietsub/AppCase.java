@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +64,46 @@ public abstract class AppCase {
             }
         }
         fail("condition not reached");
+    }
+
+    /** Starts the home screen and waits for its three lists and their 30 covers. */
+    protected static MainActivity home() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> items(main, R.id.id_hlistview_list_anime_yeu_thich).getChildCount() == 10 && coversIn());
+        idleUntil(() -> true);
+        return main;
+    }
+
+    /** Whether the home page's 30 covers are saved. */
+    protected static boolean coversIn() {
+        for (String list : new String[]{"anime hay nhat", "anime xem nhieu", "anime yeu thich"})
+            for (int i = 0; i < 10; i++)
+                if (!new File(Environment.getExternalStorageDirectory(), "AnimeVietsubData/load/" + list + "/hinh" + i).exists())
+                    return false;
+        return true;
+    }
+
+    /** The item views of a horizontal list. */
+    protected static ViewGroup items(Activity root, int id) {
+        return (ViewGroup) ((ViewGroup) root.findViewById(id)).getChildAt(0);
+    }
+
+    /** Taps the named anime in one of the home screen's lists and returns its loaded detail screen. */
+    protected static gioi_thieu_anime detail(MainActivity main, int list, String name) {
+        ViewGroup items = items(main, list);
+        for (int i = 0; i < items.getChildCount(); i++)
+            if (((TextView) items.getChildAt(i).findViewById(R.id.id_name)).getText().toString().equals(name)) {
+                items.getChildAt(i).performClick();
+                return details(main);
+            }
+        throw new AssertionError(name + " is not on the home page");
+    }
+
+    /** Follows to the detail screen the given one asked for, once it is loaded. */
+    protected static gioi_thieu_anime details(Activity from) {
+        gioi_thieu_anime detail = follow(from, gioi_thieu_anime.class);
+        idleUntil(() -> ((TextView) detail.findViewById(R.id.id_so_tap)).length() > 0);
+        return detail;
     }
 
     /** Starts the activity that the given one asked for. */

@@ -36,27 +36,6 @@ import java.util.List;
 import site.AnimeSite;
 
 public class BrowseTest extends AppCase {
-    /** The item views of a horizontal list. */
-    static ViewGroup items(android.app.Activity root, int id) {
-        return (ViewGroup) ((ViewGroup) root.findViewById(id)).getChildAt(0);
-    }
-
-    static MainActivity home() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleUntil(() -> items(main, R.id.id_hlistview_list_anime_yeu_thich).getChildCount() == 10 && coversIn());
-        idleUntil(() -> true);
-        return main;
-    }
-
-    /** Whether the home page's 30 covers are saved. */
-    static boolean coversIn() {
-        for (String list : new String[]{"anime hay nhat", "anime xem nhieu", "anime yeu thich"})
-            for (int i = 0; i < 10; i++)
-                if (!new File(Environment.getExternalStorageDirectory(), "AnimeVietsubData/load/" + list + "/hinh" + i).exists())
-                    return false;
-        return true;
-    }
-
     private static AnimeSite.Anime byName(String name) {
         for (AnimeSite.Anime a : site.catalog)
             if (a.name.equals(name))
@@ -180,25 +159,11 @@ public class BrowseTest extends AppCase {
         assertEquals(byName(last.get(1)).detail(), detail.getStringExtra("link"));
     }
 
-    /** Opens the detail screen of the named anime from the home page's first list. */
-    static gioi_thieu_anime detail(MainActivity main, String name) {
-        ViewGroup items = items(main, R.id.id_hlistview_list_hay_nhat);
-        for (int i = 0; i < items.getChildCount(); i++)
-            if (((TextView) items.getChildAt(i).findViewById(R.id.id_name)).getText().toString().equals(name)) {
-                items.getChildAt(i).performClick();
-                gioi_thieu_anime screen = follow(main, gioi_thieu_anime.class);
-                TextView tapCount = (TextView) screen.findViewById(R.id.id_so_tap);
-                idleUntil(() -> tapCount.getText().length() > 0);
-                return screen;
-            }
-        throw new AssertionError(name + " is not on the home page");
-    }
-
     @Test
     public void detailScreenShowsTheAnime() {
         MainActivity main = home();
         AnimeSite.Anime a = byName("Kiếm Sĩ: Hành Trình");
-        gioi_thieu_anime screen = detail(main, a.name);
+        gioi_thieu_anime screen = detail(main, R.id.id_hlistview_list_hay_nhat, a.name);
         assertEquals(a.name, ((TextView) screen.findViewById(R.id.id_ten)).getText().toString());
         assertEquals(" 26 tập ", ((TextView) screen.findViewById(R.id.id_so_tap)).getText().toString());
         assertEquals("Thể loại: Hành động,Lịch sử", ((TextView) screen.findViewById(R.id.id_the_loai)).getText().toString());
@@ -215,7 +180,7 @@ public class BrowseTest extends AppCase {
         assertEquals(a.name, episodes.getStringExtra("name"));
         assertEquals("http://m.animevn.biz/xem-anime/" + a.slug + "/" + a.id + ".html", episodes.getStringExtra("link").replace("\"", ""));
 
-        screen = detail(main, "Biển Sâu Tĩnh Lặng");
+        screen = detail(main, R.id.id_hlistview_list_hay_nhat, "Biển Sâu Tĩnh Lặng");
         cover = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.id_image)).getDrawable()).getBitmap();
         assertEquals(R.drawable.nophoto, shadowOf(cover).getCreatedFromResId());
         assertEquals("Năm sản xuất: 2010", ((TextView) screen.findViewById(R.id.id_nam_san_xuat)).getText().toString());

@@ -216,23 +216,8 @@ public class DownloadTest extends AppCase {
 
     // The app's screens, as a user reaches them.
 
-    private static MainActivity home() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleUntil(() -> mostViewed(main).getChildCount() >= 10);
-        return main;
-    }
-
-    /** The row of the "xem nhiều" list, whose children are its items. */
-    private static ViewGroup mostViewed(MainActivity main) {
-        return (ViewGroup) ((ViewGroup) main.findViewById(R.id.id_hlistview_list_anime)).getChildAt(0);
-    }
-
     private static gioi_thieu_tap episodes(MainActivity main, String anime) {
-        for (int i = 0; i < mostViewed(main).getChildCount(); i++)
-            if (texts(mostViewed(main).getChildAt(i)).contains(anime))
-                mostViewed(main).getChildAt(i).performClick();
-        gioi_thieu_anime info = follow(main, gioi_thieu_anime.class);
-        idleUntil(() -> ((TextView) info.findViewById(R.id.id_so_tap)).getText().toString().contains("tập"));
+        gioi_thieu_anime info = detail(main, R.id.id_hlistview_list_anime, anime);
         info.findViewById(R.id.id_xem_anime).performClick();
         gioi_thieu_tap episodes = follow(info, gioi_thieu_tap.class);
         ExpandableListView list = (ExpandableListView) episodes.findViewById(R.id.id_listview_danh_Sach_nhom);

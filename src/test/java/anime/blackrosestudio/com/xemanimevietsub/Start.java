@@ -28,7 +28,7 @@ public class Start extends AppCase {
         show("banner", banner.getWindow().getDecorView());
         idleUntil(() -> shadowOf(banner).peekNextStartedActivity() != null);
         MainActivity main = follow(banner, MainActivity.class);
-        idleUntil(() -> BrowseTest.items(main, R.id.id_hlistview_list_anime_yeu_thich).getChildCount() == 10 && BrowseTest.coversIn());
+        idleUntil(() -> items(main, R.id.id_hlistview_list_anime_yeu_thich).getChildCount() == 10 && coversIn());
         idleUntil(() -> true);
         ViewPager pager = (ViewPager) main.findViewById(R.id.id_viewpager);
         for (int i = 0; i < pager.getAdapter().getCount(); i++)

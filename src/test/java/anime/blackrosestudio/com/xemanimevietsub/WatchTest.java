@@ -47,29 +47,11 @@ public class WatchTest extends AppCase {
         Datas.xemAnime = null;
     }
 
-    private void home() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleUntil(() -> hayNhat().getChildCount() > 0);
-    }
-
-    private ViewGroup hayNhat() {
-        return (ViewGroup) ((ViewGroup) main.findViewById(R.id.id_hlistview_list_hay_nhat)).getChildAt(0);
-    }
-
     /** Taps the anime in the home screen's "hay nhất" list. */
     private gioi_thieu_anime openDetails() {
         if (main == null)
-            home();
-        for (int i = 0; i < hayNhat().getChildCount(); i++)
-            if (texts(hayNhat().getChildAt(i)).contains(ANIME))
-                hayNhat().getChildAt(i).performClick();
-        return details(main);
-    }
-
-    private static gioi_thieu_anime details(Activity from) {
-        gioi_thieu_anime detail = follow(from, gioi_thieu_anime.class);
-        idleUntil(() -> ((TextView) detail.findViewById(R.id.id_so_tap)).length() > 0);
-        return detail;
+            main = home();
+        return detail(main, R.id.id_hlistview_list_hay_nhat, ANIME);
     }
 
     /** Taps "Xem anime" and waits for the episode list. */
@@ -327,7 +309,7 @@ public class WatchTest extends AppCase {
 
     @Test
     public void settingsPersistAndTakeEffect() {
-        home();
+        main = home();
         caidat settings = settings();
         CheckBox chooser = (CheckBox) settings.findViewById(R.id.id_chooser), auto = (CheckBox) settings.findViewById(R.id.id_auto_status);
         SeekBar font = (SeekBar) settings.findViewById(R.id.id_seekbar_font);
@@ -363,7 +345,7 @@ public class WatchTest extends AppCase {
         liked.Add(ANIME, LINK);
         watched.Add(episode);
         positions.Add(episode, 65);
-        home();
+        main = home();
         TextView none = (TextView) Datas.fragmentYeuThich.getView().findViewById(R.id.id_kcdl_yeuthich);
         assertEquals(View.GONE, none.getVisibility());
         caidat settings = settings();
@@ -388,7 +370,7 @@ public class WatchTest extends AppCase {
         File file = new File(Datas.dirDownload, ANIME + "/ " + ANIME + " tập 02.mp4");
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), new byte[]{1});
-        home();
+        main = home();
         GridView grid = Datas.fragmentTaiVe.gridView;
         idleUntil(() -> grid.getChildCount() == 1);
         grid.getChildAt(0).findViewById(R.id.id_layout_download).performClick();

@@ -22,18 +22,18 @@ import java.io.IOException;
  */
 public class Downloads {
     public Downloads(String link, Context context) {
-        final String name = Datas.nameanime, video = Datas.namevideo;
+        final String name = Datas.nameanime, video = Datas.namevideo, file = ConvertFolderName.Convert(video);
         final File folder = new File(Datas.dirDownload, ConvertFolderName.Convert(name));
         folder.mkdirs();
         Datas.dirimagedownload.mkdirs();
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(new File(Datas.dirimagedownload, ConvertFolderName.Convert(name)));
+            FileOutputStream fileOutputStream = new FileOutputStream(new File(Datas.dirimagedownload, folder.getName()));
             Datas.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        final File tmp = new File(folder, ConvertFolderName.Convert(video) + ".tmp");
+        final File tmp = new File(folder, file + ".tmp");
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(link));
         request.setDestinationUri(Uri.fromFile(tmp));
         final DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -57,7 +57,7 @@ public class Downloads {
                 // A file deleted while it was downloading is not put back in place.
                 if (cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL
                         && !Datas.checkdeletedownload.containsKey(key))
-                    tmp.renameTo(new File(folder, ConvertFolderName.Convert(video) + ".mp4"));
+                    tmp.renameTo(new File(folder, file + ".mp4"));
                 cursor.close();
                 int index = Datas.filedownloads.indexOf(folder);
                 Datas.filedownloads.remove(index);
