@@ -2,7 +2,9 @@
 // from here. It serves, from a catalog file, the pages that the app's parsers read, in the form they
 // read them, plus covers and video bytes. It answers as an HTTP proxy: the app's fixed addresses
 // stay, and the JVM's http.proxyHost and http.proxyPort settings point them at this server. The
-// setting site.catalog chooses the catalog file (stubs/site/catalog.tsv when unset).
+// setting site.catalog chooses the catalog file (stubs/site/catalog.tsv when unset). As a real site
+// can, it may be slow to send covers (coverDelay) or drop the connection on some paths (unreachable),
+// and a cover that is no colour is sent as a page instead of an image.
 package site;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -25,6 +27,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
@@ -54,6 +58,10 @@ public class AnimeSite {
     }
 
     public final List<Anime> catalog = new ArrayList<Anime>();
+    /** Milliseconds a cover request waits before its answer. */
+    public volatile int coverDelay;
+    /** Paths whose requests get no answer: the connection is closed. */
+    public final Set<String> unreachable = ConcurrentHashMap.newKeySet();
     private HttpServer server;
 
     public AnimeSite(String catalogFile) throws IOException {
@@ -86,6 +94,7 @@ public class AnimeSite {
         AnimeSite site = new AnimeSite(System.getProperty("site.catalog", "stubs/site/catalog.tsv"));
         site.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         site.server.createContext("/", site::handle);
+        site.server.setExecutor(Executors.newCachedThreadPool());
         site.server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(site.server.getAddress().getPort()));
@@ -123,7 +132,9 @@ public class AnimeSite {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Matcher m;
-        if (path.equals("/") || path.isEmpty())
+        if (unreachable.contains(path))
+            exchange.close();
+        else if (path.equals("/") || path.isEmpty())
             send(exchange, 200, "text/html", html(home()));
         else if ((m = match("/danh-sach/([a-z-]+)", path)) != null)
             send(exchange, 200, "text/html", html(topList(list(m.group(1)))));
@@ -136,8 +147,14 @@ public class AnimeSite {
             send(exchange, 200, "text/html", html(episodes(anime(m.group(1)))));
         else if ((m = match("/xem-anime/[a-z0-9-]+/(\\d+)/(\\d+)-(\\d+)\\.html", path)) != null && anime(m.group(1)) != null)
             send(exchange, 200, "text/html", html(episode(anime(m.group(1)), Integer.parseInt(m.group(2)), m.group(3))));
-        else if ((m = match("/anh/([a-z0-9-]+)\\.png", path)) != null && cover(m.group(1)) != null)
+        else if ((m = match("/anh/([a-z0-9-]+)\\.png", path)) != null && cover(m.group(1)) != null) {
+            try {
+                Thread.sleep(coverDelay);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             send(exchange, 200, "image/png", cover(m.group(1)));
+        }
         else if (match("/video/.+\\.mp4", path) != null)
             send(exchange, 200, "video/mp4", path.getBytes(StandardCharsets.UTF_8));
         else
@@ -157,6 +174,8 @@ public class AnimeSite {
     private byte[] cover(String slug) throws IOException {
         for (Anime a : catalog)
             if (a.slug.equals(slug) && a.cover != null) {
+                if (!a.cover.matches("[0-9A-Fa-f]{6}"))
+                    return html("Ảnh tạm thời không có.\n");
                 BufferedImage image = new BufferedImage(100, 140, BufferedImage.TYPE_INT_RGB);
                 java.awt.Graphics g = image.getGraphics();
                 g.setColor(new Color(Integer.parseInt(a.cover, 16)));
