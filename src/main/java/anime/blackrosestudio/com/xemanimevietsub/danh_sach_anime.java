@@ -17,6 +17,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import anime.blackrosestudio.com.xemanimevietsub.Adapters.image_adapter;
 import anime.blackrosestudio.com.xemanimevietsub.Custom.Datas;
@@ -34,6 +35,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -206,13 +208,14 @@ public class danh_sach_anime extends AppCompatActivity {
      * URLs. It returns the image folder path, or null after an IO error.
      */
     private class get_content extends AsyncTask<String, Integer, String> {
-        private ArrayList<String> names, links, sotap;
+        private ArrayList<String> names, links, sotap, images;
         private int Spinnervalue = 0;
 
         public get_content() {
             names = new ArrayList<String>();
             links = new ArrayList<String>();
             sotap = new ArrayList<String>();
+            images = new ArrayList<String>();
         }
 
         @Override
@@ -232,6 +235,8 @@ public class danh_sach_anime extends AppCompatActivity {
                 while ((line = bufferedReader.readLine()) != null) {
                     stringBuffer.append(line + "\n");
                 }
+                bufferedReader.close();
+                httpURLConnection.disconnect();
 
                 //Get so trang tong
                 Pattern pattern = Pattern.compile(link_delecter.replace("www", "m") + "trang-(.*).html");
@@ -259,12 +264,12 @@ public class danh_sach_anime extends AppCompatActivity {
 
                 Pattern pattern1 = Pattern.compile("<a href=\"(.*)\"></a>");
                 Matcher matcher1 = pattern1.matcher(stringBuffer.toString());
-                // The image folder is wiped and recreated on every page load. Datas.TEMP then
-                // points DownloadImages at it.
+                // The image folder is wiped on every page load, and each load gets its own
+                // folder under it, so downloads still running for an earlier page write nowhere
+                // that this page reads. Datas.TEMP then points at it.
                 library.Delete_dir("/AnimeVietsubData/load/danh sach", true);
-                File dir = library.makepath("AnimeVietsubData/load/danh sach");
+                File dir = library.makepath("AnimeVietsubData/load/danh sach/" + System.currentTimeMillis());
                 Datas.TEMP = dir;
-                Datas.list_image_ds.clear();
                 while (matcher1.find()) {
                     String v = matcher1.group(1);
                     // Only anchors that carry title, img alt and src, and are not the logo, are
@@ -276,9 +281,9 @@ public class danh_sach_anime extends AppCompatActivity {
                         spvalue = spvalue[1].split("\"><img alt=\"");
                         names.add(spvalue[0]);
                         spvalue = v.split("src=\"");
-                        if (!spvalue[1].contains("http://"))
+                        if (!spvalue[1].contains("://"))
                             spvalue[1] = "http://www.animevn.biz/" + spvalue[1];
-                        Datas.list_image_ds.add(spvalue[1]);
+                        images.add(spvalue[1]);
 
                     }
                 }
@@ -300,6 +305,8 @@ public class danh_sach_anime extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             library.CloseLoading();
+            if (s == null)
+                Toast.makeText(danh_sach_anime.this, library.SetTypeface("Không thể tải dữ liệu, vui lòng thử lại.", "font", danh_sach_anime.this), Toast.LENGTH_SHORT).show();
             // xao tron lai
             Randoms rd = new Randoms();
             // Grid clicks read names and links by position, and images are stored by position. All
@@ -307,7 +314,7 @@ public class danh_sach_anime extends AppCompatActivity {
             names = rd.handle(names);
             links = rd.handle(links);
             sotap = rd.handle(sotap);
-            Datas.list_image_ds = rd.handle((ArrayList) Datas.list_image_ds);
+            Datas.list_image_ds = rd.handle(images);
 
             // set spinner
             if (list_spinner.size() == 0) {
@@ -346,7 +353,7 @@ public class danh_sach_anime extends AppCompatActivity {
                 }
                 // The pool executor lets downloads run in parallel. Plain execute() would queue
                 // them one after another.
-                new DownloadImages().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, i);
+                new DownloadImages(Datas.list_image_ds, s).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, i);
             }
 
             image_adapter imageAdapter = new image_adapter(names, sotap, s, danh_sach_anime.this);
@@ -367,15 +374,22 @@ public class danh_sach_anime extends AppCompatActivity {
     }
 
     /**
-     * Writes image i to Datas.TEMP under a name built from its index. A missing image is replaced
-     * by the nophoto drawable, so every index still gets a file.
+     * Writes image i of its page's list to that page's folder under a name built from its index. A
+     * missing image is replaced by the nophoto drawable, so every index still gets a file.
      */
     private class DownloadImages extends AsyncTask<Integer, Integer, String> {
+        private List<String> images;
+        private String dir;
+
+        public DownloadImages(List<String> images, String dir) {
+            this.images = images;
+            this.dir = dir;
+        }
 
         @Override
         protected String doInBackground(Integer... params) {
             try {
-                URL url = new URL(Datas.list_image_ds.get(params[0]));
+                URL url = new URL(images.get(params[0]));
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestProperty("User-Agent", Datas.USERAGENT());
                 connection.setRequestProperty("Host", "www.animevn.biz");
@@ -389,19 +403,21 @@ public class danh_sach_anime extends AppCompatActivity {
                     error = true;
                 }
                 byte[] buffer = new byte[5012];
-                File anh = new File(Datas.TEMP, "hinh" + params[0]);//đặt tên hình là số thứ tự hình download về
+                File anh = new File(dir, "hinh" + params[0]);//đặt tên hình là số thứ tự hình download về
                 FileOutputStream fileOutputStream = new FileOutputStream(anh);
                 int k;
                 if (!error) {
                     while ((k = inputStream.read(buffer)) != -1) {
                         fileOutputStream.write(buffer, 0, k);
                     }
+                    inputStream.close();
                 } else {
                     Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.nophoto);
                     bm.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                     fileOutputStream.flush();
                 }
                 fileOutputStream.close();
+                connection.disconnect();
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();

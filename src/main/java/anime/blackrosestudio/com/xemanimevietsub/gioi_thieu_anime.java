@@ -2,6 +2,7 @@ package anime.blackrosestudio.com.xemanimevietsub;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
@@ -142,6 +143,9 @@ public class gioi_thieu_anime extends AppCompatActivity {
                 String link_;
                 try {
                     link_ = getIntent().getStringExtra("link");
+                    // Without the extra there is no link: the fallback below reads the cached one.
+                    if(link_==null)
+                        throw new NullPointerException("link");
                     // Caches the latest link under "gioi_thieu" so the fallback branch can read it
                     // back.
                     sharedPreferences.edit().putString("gioi_thieu",link_).commit();
@@ -160,20 +164,22 @@ public class gioi_thieu_anime extends AppCompatActivity {
                     // Newlines are kept so every greedy (.*) below stops at the end of its line.
                     stringBuffer.append(line + "\n");
                 }
+                bufferedReader.close();
+                httpUrlConnection.disconnect();
 
                 String patternStr1 = "title=\"Thể loại anime(.*)</a>";
                 Pattern pattern = Pattern.compile(patternStr1);
                 Matcher matcher = pattern.matcher(stringBuffer.toString());
-                matcher.find();
                 // The capture runs to the last "</a>" on that line. Piece 0 of the split is the
                 // rest of the first tag, so the loop starts at 1. Example: "...\">Action</a>, <a
-                // ...\">Drama" gives "Action,Drama".
-                String[] Values = matcher.group(1).split("\">");
+                // ...\">Drama" gives "Action,Drama". A page without genres gives none.
+                String[] Values = matcher.find() ? matcher.group(1).split("\">") : new String[0];
                 for (int i = 1; i < Values.length; i++) {
                     the_loai_truyen += Values[i].split("</a>")[0]+",";
                 }
                 // Drops the trailing comma added by the loop.
-                the_loai_truyen = the_loai_truyen.substring(0,the_loai_truyen.length()-1);
+                if(the_loai_truyen.length()>0)
+                    the_loai_truyen = the_loai_truyen.substring(0,the_loai_truyen.length()-1);
 
                 patternStr1 = "<p class=\"sotap_anime\">(.*)</p>";
                 pattern = Pattern.compile(patternStr1);
@@ -187,7 +193,7 @@ public class gioi_thieu_anime extends AppCompatActivity {
                 matcher = pattern.matcher(stringBuffer.toString());
                 matcher.find();
                 String url_image = matcher.group(1);
-                if(!url_image.contains("http://")){
+                if(!url_image.contains("://")){
                     url_image = "http://animevn.biz/"+url_image;
                 }
 
@@ -197,9 +203,14 @@ public class gioi_thieu_anime extends AppCompatActivity {
                 try {
                     InputStream inputStream = httpURLConnection.getInputStream();
                     bitmap = BitmapFactory.decodeStream(inputStream);
+                    inputStream.close();
                 } catch (FileNotFoundException e) {
                     bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.nophoto);
                 }
+                httpURLConnection.disconnect();
+                // Data that is no image decodes to null: it shows the nophoto drawable too.
+                if(bitmap==null)
+                    bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.nophoto);
                 Datas.bitmap = bitmap;
 
                 // Takes the digits right after a "\">" on the line ending in "</a></span></p>",
@@ -227,8 +238,7 @@ public class gioi_thieu_anime extends AppCompatActivity {
                 patternStr1 = "<p><span class=\"info-anime\">Lượt xem :</span> <span class=\"info-anime-2\">(.*)</span></p>";
                 pattern = Pattern.compile(patternStr1);
                 matcher = pattern.matcher(stringBuffer.toString());
-                matcher.find();
-                luotxem = matcher.group(1);
+                luotxem = matcher.find() ? matcher.group(1) : null;
                 patternStr1 = "class=\"xemanime\" href=\"(.*)>Xem Anime</a>";
                 pattern = Pattern.compile(patternStr1);
                 matcher = pattern.matcher(stringBuffer.toString());
@@ -245,14 +255,21 @@ public class gioi_thieu_anime extends AppCompatActivity {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } catch (IllegalStateException e) {
+                // A field that the page lacks: group(1) after a find() that matched nothing.
+                e.printStackTrace();
+            } catch (StringIndexOutOfBoundsException e) {
+                // No description block.
+                e.printStackTrace();
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(String s) {
-            // link is assigned last in doInBackground, so it stays null when an IOException ended
-            // the fetch earlier. The screen then shows a toast and finishes.
+            // link is assigned last in doInBackground, so it stays null when an IOException, or a
+            // field missing from the page, ended the fetch earlier. The screen then shows a toast
+            // and finishes.
             if(link==null){
                Back();
                library.CloseLoading();
@@ -261,10 +278,10 @@ public class gioi_thieu_anime extends AppCompatActivity {
             if(s == null){
                 s="Không tìm thấy nội dung.";
             }
-            if(the_loai==null){
-                the_loai.append("Không dõ");
+            if(the_loai_truyen.isEmpty()){
+                the_loai_truyen = "Không dõ";
             }
-            if(luot_xem==null){
+            if(luotxem==null){
                 luotxem = "Không dõ";
             }
 
@@ -335,9 +352,14 @@ public class gioi_thieu_anime extends AppCompatActivity {
             // The label already in the view is kept. Only that label, from 0 to its old length,
             // gets the color span, and the value appended after it does not.
             nam_san_xuat.setText(library.SetColorSpan(nam_san_xuat.getText().toString() + nsx, 0, nam_san_xuat.getText().length(), gioi_thieu_anime.this));
-            img_year.setImageDrawable(getBaseContext().getResources().getDrawable(Year));
+            try {
+                img_year.setImageDrawable(getBaseContext().getResources().getDrawable(Year));
+            } catch (Resources.NotFoundException e) {
+                // A year with no icon, such as one after the newest, shows the year2005 icon.
+                img_year.setImageDrawable(getBaseContext().getResources().getDrawable(R.drawable.year2005));
+            }
             tom_tat_noi_dung.setText(library.SetColorSpan(tom_tat_noi_dung.getText().toString() + s, 0, tom_tat_noi_dung.getText().length(), gioi_thieu_anime.this));
-            the_loai.setText(library.SetColorSpan(the_loai.getText().toString() + the_loai_truyen, 0, the_loai.getText().length(), gioi_thieu_anime.this));            luot_xem.setText(" ??? Xem ");
+            the_loai.setText(library.SetColorSpan(the_loai.getText().toString() + the_loai_truyen, 0, the_loai.getText().length(), gioi_thieu_anime.this));            luot_xem.setText(" " + luotxem + " Xem ");
             imageView.setImageBitmap(bitmap);
             super.onPostExecute(s);
         }

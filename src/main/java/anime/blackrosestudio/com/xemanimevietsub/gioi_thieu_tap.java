@@ -11,6 +11,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import anime.blackrosestudio.com.xemanimevietsub.Adapters.Custom_adapter_list_nhom;
 import anime.blackrosestudio.com.xemanimevietsub.Custom.Datas;
@@ -123,13 +124,24 @@ public class gioi_thieu_tap extends AppCompatActivity {
                     htmltap.append(line);
                     stringBuffer.append(line + "\n");
                 }
+                bufferedReader.close();
+                httpUrlConnection.disconnect();
+                // A page without a movie-part block, such as an anime without episodes, has no
+                // groups.
+                if (!stringBuffer.toString().contains("<div class=\"movie-part\">"))
+                    return null;
 
                 // Each server-name line becomes a group header, in page order.
                 String regex = "<div class=\"server-name\">(.*)</div>";
                 Pattern pattern = Pattern.compile(regex);
                 Matcher matcher = pattern.matcher(stringBuffer.toString());
                 while (matcher.find()){
-                    items.add(matcher.group(1));
+                    // A repeated server name gets a trailing space, so its group keeps its own
+                    // episodes in the maps below.
+                    String server = matcher.group(1);
+                    while (items.contains(server))
+                        server += " ";
+                    items.add(server);
                 }
 
                 String regex_2 = "(.*)";
@@ -165,8 +177,7 @@ public class gioi_thieu_tap extends AppCompatActivity {
                         list_name.add(Sp[1].replace("Xem anime", ""));
                         list_link.add(Sp[0]);
                     }
-                    // Both maps are keyed by server name, so a repeated name replaces the earlier
-                    // lists while items keeps both entries.
+                    // Both maps are keyed by server name, which items holds once each.
                     sub_items_name.put(items.get(i),list_name);
                     sub_items_link.put(items.get(i),list_link);
                 }
@@ -182,7 +193,9 @@ public class gioi_thieu_tap extends AppCompatActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             // The adapter is built even after a failed download, with whatever groups were
-            // collected, possibly none.
+            // collected, possibly none; with none the user is told.
+            if (items.isEmpty())
+                Toast.makeText(gioi_thieu_tap.this, library.SetTypeface("Không tải được danh sách tập.", "font", gioi_thieu_tap.this), Toast.LENGTH_SHORT).show();
             customAdapterListNhom = new Custom_adapter_list_nhom(items,sub_items_name,sub_items_link, gioi_thieu_tap.this);
             expandableListView.setAdapter(customAdapterListNhom);
         }

@@ -18,11 +18,13 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import anime.blackrosestudio.com.xemanimevietsub.Custom.ConvertFolderName;
 import anime.blackrosestudio.com.xemanimevietsub.Custom.Datas;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.io.IOException;
@@ -173,6 +175,10 @@ public class BrowseTest extends AppCase {
         Bitmap cover = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.id_image)).getDrawable()).getBitmap();
         assertEquals(100, cover.getWidth());
         assertNotEquals(R.drawable.nophoto, shadowOf(cover).getCreatedFromResId());
+        // Started without its link, the screen shows the anime it showed last.
+        gioi_thieu_anime again = Robolectric.buildActivity(gioi_thieu_anime.class, new Intent().putExtra("name", a.name)).setup().get();
+        idleUntil(() -> ((TextView) again.findViewById(R.id.id_so_tap)).length() > 0);
+        assertEquals(" 26 tập ", ((TextView) again.findViewById(R.id.id_so_tap)).getText().toString());
 
         screen.findViewById(R.id.id_xem_anime).performClick();
         Intent episodes = shadowOf(screen).getNextStartedActivity();
@@ -184,6 +190,83 @@ public class BrowseTest extends AppCase {
         cover = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.id_image)).getDrawable()).getBitmap();
         assertEquals(R.drawable.nophoto, shadowOf(cover).getCreatedFromResId());
         assertEquals("Năm sản xuất: 2010", ((TextView) screen.findViewById(R.id.id_nam_san_xuat)).getText().toString());
+    }
+
+    @Test
+    public void detailScreenShowsAnAnimeWithoutGenresAYearIconOrACoverAndLikesIt() {
+        home();
+        AnimeSite.Anime a = byName("Kiếm Sĩ: Hành Trình");
+        String[] genres = a.genres;
+        String cover = a.cover;
+        int year = a.year;
+        a.genres = new String[0];
+        a.year = 2019;
+        a.cover = "?";
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        try {
+            gioi_thieu_anime screen = Robolectric.buildActivity(gioi_thieu_anime.class, new Intent().putExtra("name", a.name).putExtra("link", a.detail())).setup().get();
+            idleUntil(() -> ((TextView) screen.findViewById(R.id.id_so_tap)).length() > 0);
+            assertEquals("Thể loại: Không dõ", ((TextView) screen.findViewById(R.id.id_the_loai)).getText().toString());
+            assertEquals("Năm sản xuất: 2019", ((TextView) screen.findViewById(R.id.id_nam_san_xuat)).getText().toString());
+            assertEquals(R.drawable.year2005, shadowOf(((ImageView) screen.findViewById(R.id.id_year_anime)).getDrawable()).getCreatedFromResId());
+            Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.id_image)).getDrawable()).getBitmap();
+            assertEquals(R.drawable.nophoto, shadowOf(shown).getCreatedFromResId());
+            screen.findViewById(R.id.id_bt_like).performClick();
+            assertTrue(new File(Datas.dirYeuthich, ConvertFolderName.Convert(a.name)).length() > 0);
+        } finally {
+            a.genres = genres;
+            a.year = year;
+            a.cover = cover;
+        }
+    }
+
+    @Test
+    public void listScreenPagedBeforeItsCoversCameKeepsEachCoverWithItsAnime() throws IOException {
+        site.coverDelay = 3000;
+        danh_sach_anime screen;
+        GridView grid;
+        try {
+            screen = Robolectric.buildActivity(danh_sach_anime.class, new Intent().putExtra("name", "Hay nhất")
+                    .putExtra("link", "http://www.animevn.biz/danh-sach/anime-hay-nhat/trang-1.html")).setup().get();
+            grid = (GridView) screen.findViewById(R.id.id_gv);
+            idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 6);
+        } finally {
+            site.coverDelay = 0;
+        }
+        shown = grid.getAdapter();
+        long paged = System.currentTimeMillis();
+        screen.findViewById(R.id.id_xem_tiep).performClick();
+        List<String> names = page(screen, 6);
+        // The first page's covers come in after the second page's.
+        idleUntil(() -> System.currentTimeMillis() > paged + 4000);
+        for (int i = 0; i < 6; i++) {
+            AnimeSite.Anime a = byName(names.get(i));
+            byte[] cover = Files.readAllBytes(new File(Datas.TEMP, "hinh" + i).toPath());
+            if (a.cover != null)
+                assertArrayEquals(a.name, fetch(a.image()), cover);
+            else
+                assertEquals(a.name, (byte) 0xFF, cover[0]);
+        }
+    }
+
+    @Test
+    public void homePageWithShortListsAndAListPageUnreachableShowsWhatCameAndTheErrorDialog() {
+        List<AnimeSite.Anime> all = new ArrayList<AnimeSite.Anime>(site.catalog);
+        site.catalog.subList(7, all.size()).clear();
+        site.unreachable.add("/danh-sach/anime-yeu-thich");
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            assertEquals("Có lỗi phát sinh.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+            idleUntil(() -> items(main, R.id.id_hlistview_list_hay_nhat).getChildCount() == 7 && items(main, R.id.id_hlistview_list_anime).getChildCount() == 7
+                    && new File(Environment.getExternalStorageDirectory(), "AnimeVietsubData/load/anime hay nhat/hinh6").exists()
+                    && new File(Environment.getExternalStorageDirectory(), "AnimeVietsubData/load/anime xem nhieu/hinh6").exists());
+            assertEquals(0, items(main, R.id.id_hlistview_list_anime_yeu_thich).getChildCount());
+        } finally {
+            site.unreachable.clear();
+            site.catalog.clear();
+            site.catalog.addAll(all);
+        }
     }
 
     @Test

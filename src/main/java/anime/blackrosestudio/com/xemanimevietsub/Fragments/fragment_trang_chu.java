@@ -233,6 +233,8 @@ public class fragment_trang_chu extends Fragment {
                     // and the regexes below rely on them.
                     stringBuffer.append(new StringBuilder().append(data).append("\n").toString());
                 }
+                bufferedReader.close();
+                urlConnection.disconnect();
 
                 // A reload starts the image lists afresh, so they follow this load's names.
                 Datas.hlist1.clear();
@@ -251,7 +253,7 @@ public class fragment_trang_chu extends Fragment {
                     // class="post-thumb" alt="X" title="Y. Part [0] is a.jpg, and the name is X.
                     if (name.contains("\" class=\"post-thumb\"") && CountIndex < 10) {
                         String link_image = name.split("\" class=\"post-thumb\" alt=\"")[0];
-                        if (!link_image.contains("http://"))
+                        if (!link_image.contains("://"))
                             link_image = "http://www.animevn.biz/" + link_image;
                         Datas.hlist1.add(link_image);
                         names.add(name.split("\" class=\"post-thumb\" alt=\"")[1].split("\" title=\"")[0]);
@@ -351,6 +353,8 @@ public class fragment_trang_chu extends Fragment {
                     while ((data = bufferedReader.readLine()) != null) {
                         stringBuffer.append(new StringBuilder().append(data).append("\n").toString());
                     }
+                    bufferedReader.close();
+                    urlConnection.disconnect();
 
                     CountIndex = 0;
                     pattern = Pattern.compile("<p class=\"luotxem-home\">(.*)</p>");
@@ -396,7 +400,7 @@ public class fragment_trang_chu extends Fragment {
                     File dir = library.makepath(path);
                     while (matcher.find() && CountIndex < 10) {
                         String link_image = matcher.group(1);
-                        if (!link_image.contains("http://"))
+                        if (!link_image.contains("://"))
                             link_image = "http://www.animevn.biz/" + link_image;
                         if (i == 0)
                             Datas.hlist2.add(link_image);
@@ -437,7 +441,8 @@ public class fragment_trang_chu extends Fragment {
                 return null;
             } catch (IOException e) {
                 e.printStackTrace();
-                return null;
+                // A page that failed leaves its lists empty or short.
+                return e.toString();
             }
             return null;
         }
@@ -483,14 +488,16 @@ public class fragment_trang_chu extends Fragment {
             hlistviewListAnime1 = new hlistview_list_anime(getActivity(), R.layout.hlistview_list_anime, Views_2, names_2, SoTap_2, dir_2);
             hlistview_list_anime_yeu_thich.setAdapter(hlistviewListAnime1);
 
-            // doInBackground always returns null, so the only failure signal is an empty first
-            // list. On an IOException the lists may be partly filled.
+            // doInBackground returns null unless a page failed to load. With no first list
+            // nothing is shown; on a later page's failure the lists that came are still shown.
             if (hlistviewListHayNhat.getCount() == 0) {
                 library.CloseLoading();
                 MessageboxError();
             } else {
-                // Reads indexes 0..9 of hlist1, hlist2 and hlist3, so each must hold at least 10
-                // entries. Parsing caps each at 10.
+                if (s != null)
+                    MessageboxError();
+                // Reads indexes 0..9 of hlist1, hlist2 and hlist3, as far as each goes. Parsing
+                // caps each at 10.
                 for (int i = 0; i < 10; i++) {
                     // wait requires holding the monitor, otherwise IllegalMonitorStateException is
                     // thrown. Each round pauses 200 ms, so the ten rounds take about 2 s on this
@@ -502,10 +509,13 @@ public class fragment_trang_chu extends Fragment {
                             e.printStackTrace();
                         }
                     }
+                    if (i < Datas.hlist1.size())
                     new DownloadImages(hlistviewListHayNhat, hlistviewListAnime, hlistviewListAnime1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                             new String[]{Datas.hlist1.get(i), Datas.dir1.getPath() + "/hinh" + i});
+                    if (i < Datas.hlist2.size())
                     new DownloadImages(hlistviewListHayNhat, hlistviewListAnime, hlistviewListAnime1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                             new String[]{Datas.hlist2.get(i), Datas.dir2.getPath() + "/hinh" + i});
+                    if (i < Datas.hlist3.size())
                     new DownloadImages(hlistviewListHayNhat, hlistviewListAnime, hlistviewListAnime1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                             new String[]{Datas.hlist3.get(i), Datas.dir3.getPath() + "/hinh" + i});
                 }

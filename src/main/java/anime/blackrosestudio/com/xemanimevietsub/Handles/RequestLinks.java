@@ -69,6 +69,8 @@ public class RequestLinks extends AsyncTask<String, Void, String> {
                 }
                 if (line.contains("<div class=\"serverlist\">")) break;
             }
+            bufferedReader.close();
+            httpURLConnection.disconnect();
             // Puts each anchor on its own line. The regex's greedy .* does not cross newlines, so
             // without this two anchors on one line would merge into a single match.
             String html = buffer.toString().replace("<a href=\"", "\n<a href=\"");
@@ -86,7 +88,7 @@ public class RequestLinks extends AsyncTask<String, Void, String> {
                 String value = matcher.group(1);
                 // link is the href value up to its closing quote. 12 is the length of
                 // "chatluong">, so mlabel starts right after that tag.
-                String link = value.substring(0, value.indexOf("\" ")),
+                String link = value.substring(0, value.indexOf("\"")),
                         mlabel = value.substring(value.indexOf("\"chatluong\">") + 12);
                 // An empty link marks the entry as broken, and the click handler shows a toast
                 // instead of playing it. Example: "1280x720 HD" becomes "720p", which is the text
@@ -116,6 +118,12 @@ public class RequestLinks extends AsyncTask<String, Void, String> {
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
         if(Datas.Listtap) {
+            // Nothing read, as when the page can't be reached: the user is told instead of shown
+            // an empty picker.
+            if (links.isEmpty()) {
+                Toast.makeText(context, library.SetTypeface("Không tải được tập này, vui lòng thử lại.","font",context), Toast.LENGTH_LONG).show();
+                return;
+            }
             final SharedPreferences sharedPreferences = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
             // The toggle shows the inverse of "chooser". Checked means play inside xem_anime, and
             // unchecked means hand the link to an external player.
