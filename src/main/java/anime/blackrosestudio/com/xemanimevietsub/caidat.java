@@ -180,6 +180,7 @@ public class caidat extends AppCompatActivity {
                 if (Index == 1) {
                     csdl_yeu_thich csdl = new csdl_yeu_thich(caidat.this);
                     csdl.delete();
+                    csdl.close();
                     // Refreshes the open fragmentYeuThich, if one exists, so it stops showing the
                     // cleared rows.
                     if (Datas.fragmentYeuThich != null)
@@ -187,9 +188,11 @@ public class caidat extends AppCompatActivity {
                 } else if (Index == 2) {
                     csdl_hightlight csdl = new csdl_hightlight(caidat.this);
                     csdl.delete();
+                    csdl.close();
                 } else if (Index == 3) {
                     csdl_current_video csdl = new csdl_current_video(caidat.this);
                     csdl.delete();
+                    csdl.close();
                 }
                 Toast.makeText(caidat.this, lib.SetTypeface("Xoá thành công.", "font", caidat.this), Toast.LENGTH_LONG).show();
             }

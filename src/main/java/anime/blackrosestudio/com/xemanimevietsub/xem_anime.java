@@ -38,6 +38,11 @@ public class xem_anime extends AppCompatActivity {
     private boolean end = false, back = false;
     private boolean pause = false;
     /**
+     * Set once the SaveCurrent chain runs, so a later prepare, as after a return from the
+     * background, starts no second chain.
+     */
+    private boolean saving = false;
+    /**
      * Position in milliseconds, taken in onPause and sought back to in onResume.
      */
     private int stopPosition;
@@ -133,7 +138,7 @@ public class xem_anime extends AppCompatActivity {
                         csdlCurrentVideo.Delete(name);
                         // Saving starts only after a choice, so the stored position is not
                         // overwritten while the dialog is open.
-                        new SaveCurrent().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        startSaving();
                     }
                 });
                 aBuilder.setPositiveButton(library.SetTypeface("Xem tiếp", "font", this), new DialogInterface.OnClickListener() {
@@ -142,16 +147,22 @@ public class xem_anime extends AppCompatActivity {
                         videoView.start();
                         // Seconds to milliseconds, e.g. 125 becomes 125000.
                         videoView.seekTo(i*1000);
-                        new SaveCurrent().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        startSaving();
                     }
                 });
                 aBuilder.setCancelable(false);
                 aBuilder.show();
             }else
-                new SaveCurrent().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                startSaving();
         }else
-            new SaveCurrent().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            startSaving();
         pause = false;
+    }
+    private void startSaving(){
+        if(!saving){
+            saving = true;
+            new SaveCurrent().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
     }
     /**
      * Formats seconds as zero-padded minutes and seconds, e.g. 125 gives "02 phút 05 giây".
@@ -254,7 +265,7 @@ public class xem_anime extends AppCompatActivity {
     }
     /**
      * Waits about one second off the UI thread, then saves the position on the UI thread and
-     * starts the next run. This repeats until back is set.
+     * starts the next run. This repeats until back is set; startSaving starts it once.
      */
     private class SaveCurrent extends AsyncTask<String,Integer,String>{
         @Override

@@ -101,7 +101,9 @@ public class xem_tap_offline extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 int Countdelete = 0;
                 for(File file : Datas.filedeletes1){
-                    file.delete();
+                    // A file that could not be deleted is neither marked nor counted.
+                    if(!file.delete())
+                        continue;
                     // A name containing ".tmp" is recorded in checkdeletedownload under the key
                     // space + show name + name without ".tmp". For example, show "A" and "05.tmp"
                     // give " A05".
@@ -110,7 +112,6 @@ public class xem_tap_offline extends AppCompatActivity {
                         name = " "+getIntent().getStringExtra("name")+name.replace(".tmp","");
                         Datas.checkdeletedownload.put(name,true);
                     }
-                    // Counts every file attempted, whatever delete() returned.
                     Countdelete++;
                 }
                 reload();

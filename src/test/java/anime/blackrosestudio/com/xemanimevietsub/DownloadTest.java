@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -107,6 +108,8 @@ public class DownloadTest extends AppCase {
         assertEquals(-1, image(cell(KIEM_SI), R.id.id_img));
 
         assertNull(bar());
+        reuse(Datas.fragmentTaiVe.gridView, R.id.id_check_delete_img);
+        assertNull(bar());
         tick(cell(KIEM_SI), R.id.id_check_delete_img);
         tick(cell(BAU_TROI), R.id.id_check_delete_img);
         tick(cell(BIEN_SAU), R.id.id_check_delete_img);
@@ -169,16 +172,21 @@ public class DownloadTest extends AppCase {
         Intent chooser = shadowOf(offline).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("file", view.getData().getScheme());
         assertEquals(mp4.getPath(), view.getData().getPath());
         assertEquals("video/*", view.getType());
 
+        reuse(offline.listview, R.id.id_check_delete);
+        assertEquals(View.GONE, offline.relativeLayout.getVisibility());
         tick(row(offline, 1), R.id.id_check_delete);
         tick(row(offline, 2), R.id.id_check_delete);
         assertEquals("2 tập đang được chọn.", offline.textView.getText().toString());
         assertEquals(View.VISIBLE, offline.relativeLayout.getVisibility());
+        // One of them is gone before the delete: only the other one counts.
+        assertTrue(new File(mp4.getParentFile(), " " + KIEM_SI_DIR + " tập 02.tmp").delete());
         offline.button.performClick();
         yes();
-        assertEquals("Xóa thành công 2 tập.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Xóa thành công 1 tập.", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList(ep + "1|done|"), rows(offline));
         assertEquals(View.GONE, offline.relativeLayout.getVisibility());
         // The deleted download finishes anyway: it is not put in place.
@@ -312,6 +320,14 @@ public class DownloadTest extends AppCase {
 
     private static void tick(View item, int checkbox) {
         ((CheckBox) item.findViewById(checkbox)).performClick();
+    }
+
+    /** Ticks item 0 in a view of its own, reuses that view for item 1, which shows no tick, then unticks item 0 again. */
+    private static void reuse(AbsListView list, int checkbox) {
+        View view = list.getAdapter().getView(0, null, list);
+        tick(view, checkbox);
+        assertFalse(((CheckBox) list.getAdapter().getView(1, view, list).findViewById(checkbox)).isChecked());
+        tick(list.getAdapter().getView(0, view, list), checkbox);
     }
 
     /** Answers Yes to the delete question. */

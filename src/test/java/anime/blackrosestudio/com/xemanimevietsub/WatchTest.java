@@ -35,6 +35,8 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import site.AnimeSite;
+
 public class WatchTest extends AppCase {
     private static final String ANIME = "Bầu Trời Xanh Thẳm", LINK = "http://www.animevn.biz/thong-tin-phim/bau-troi-xanh-tham/1.html",
             VIDEO = "http://m.animevn.biz/video/bau-troi-xanh-tham/";
@@ -156,6 +158,7 @@ public class WatchTest extends AppCase {
         AlertDialog picker = picker(list, 0, "tập 02");
         assertEquals("Chọn chất lượng xem", shadowOf(picker).getTitle().toString());
         assertTrue(new csdl_hightlight(detail).Find(" " + ANIME + " tập 02"));
+        assertNotEquals(-1, new csdl_hightlight(detail).Query(" " + ANIME + " tập 02"));
         assertEquals(vang, row(list, 0, "tập 02").getCurrentTextColor());
 
         // A later visit still shows it watched, and only it.
@@ -164,6 +167,20 @@ public class WatchTest extends AppCase {
         list = episodes(detail);
         assertEquals(vang, row(list, 0, "tập 02").getCurrentTextColor());
         assertNotEquals(vang, row(list, 0, "tập 01").getCurrentTextColor());
+
+        // An anime without episodes: no groups, and the user is told.
+        AnimeSite.Anime none = site.catalog.get(1);
+        java.util.Map<String, String[]> servers = none.servers;
+        none.servers = new java.util.LinkedHashMap<String, String[]>();
+        try {
+            ExpandableListView empty = (ExpandableListView) Robolectric.buildActivity(gioi_thieu_tap.class, new Intent().putExtra("name", none.name)
+                    .putExtra("link", "http://m.animevn.biz/xem-anime/" + none.slug + "/" + none.id + ".html")).setup().get().findViewById(R.id.id_listview_danh_Sach_nhom);
+            idleUntil(() -> empty.getExpandableListAdapter() != null);
+            assertEquals(0, empty.getExpandableListAdapter().getGroupCount());
+            assertEquals("Không tải được danh sách tập.", ShadowToast.getTextOfLatestToast());
+        } finally {
+            none.servers = servers;
+        }
     }
 
     @Test

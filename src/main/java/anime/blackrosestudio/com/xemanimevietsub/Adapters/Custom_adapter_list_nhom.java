@@ -65,6 +65,7 @@ public class Custom_adapter_list_nhom extends BaseExpandableListAdapter {
                 names.add(cursor.getString(0));
             } while (cursor.moveToNext());
         }
+        cursor.close();
     }
     /**
      * Exact, case-sensitive linear search over names; an empty list gives false.

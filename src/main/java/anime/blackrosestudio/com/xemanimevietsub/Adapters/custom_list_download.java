@@ -72,6 +72,10 @@ public class custom_list_download extends ArrayAdapter {
                 Send(position);
             }
         });
+        // A reused row shows this position's own tick; the old listener is dropped first so that
+        // setting it changes no selection.
+        handle.checkBox.setOnCheckedChangeListener(null);
+        handle.checkBox.setChecked(Datas.filedeletes.contains(Datas.listanimedownload.get(position)));
         // Datas.count and Datas.filedeletes change together. The fragment's selection bar is shown
         // while count is above 0 and hidden at 0.
         handle.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

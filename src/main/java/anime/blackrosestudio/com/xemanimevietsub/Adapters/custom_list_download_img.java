@@ -101,8 +101,10 @@ public class custom_list_download_img extends BaseAdapter {
                 Send(position);
             }
         });
-        // Same selection logic as custom_list_download: count and filedeletes change together, and
-        // the bar hides at 0.
+        // Same selection logic as custom_list_download: a reused cell shows this position's own
+        // tick, count and filedeletes change together, and the bar hides at 0.
+        data.checkBox.setOnCheckedChangeListener(null);
+        data.checkBox.setChecked(Datas.filedeletes.contains(Datas.listanimedownload.get(position)));
         data.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -174,13 +174,17 @@ public class custom_list_offline extends ArrayAdapter
                         }
                         else
                         {
-                            Intent intent=new Intent(Intent.ACTION_VIEW,Uri.parse(Datas.tap.get(position).getPath()));
-                            intent.setDataAndType(Uri.parse(Datas.tap.get(position).getPath()),"video/*");
+                            Intent intent=new Intent(Intent.ACTION_VIEW,Uri.fromFile(Datas.tap.get(position)));
+                            intent.setDataAndType(Uri.fromFile(Datas.tap.get(position)),"video/*");
                             getContext().startActivity(Intent.createChooser(intent,lib.SetTypeface("Chọn phần mềm phát anime","font",getContext())));
                         }
                     }
                 }
             });
+            // A reused row shows this episode's own tick; the old listener is dropped first so that
+            // setting it changes no selection.
+            handle.checkBox.setOnCheckedChangeListener(null);
+            handle.checkBox.setChecked(Datas.filedeletes1.contains(Datas.tap.get(position)));
             handle.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
             {
                 @Override

@@ -169,9 +169,11 @@ public class fragment_tai_ve extends Fragment {
                 gridView.setAdapter(customListDownloadImg);
             }
         }
-        // Also covers a folder that holds files but no subfolders, and a missing download folder.
+        // Also covers a folder that holds files but no subfolders, and an empty or missing download
+        // folder, whose grid is emptied too.
         if (Datas.names.size() == 0){
             textView.setVisibility(View.VISIBLE);
+            gridView.setAdapter(null);
         }
     }
 }

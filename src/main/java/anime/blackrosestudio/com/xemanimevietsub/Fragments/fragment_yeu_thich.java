@@ -91,10 +91,10 @@ public class fragment_yeu_thich extends Fragment {
                 list.add(cursor.getString(0));
                 links.add(cursor.getString(1));
                 }while(cursor.moveToNext());
-            cursor.close();
         }else {
                 textView.setVisibility(View.VISIBLE);
         }
+        cursor.close();
         image_adapter_yt imageAdapterYt = new image_adapter_yt(list,getActivity());
         gridView.setAdapter(imageAdapterYt);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -67,7 +67,9 @@ public class csdl_current_video extends SQLiteOpenHelper {
     public int Query(String ten){
         Cursor cursor = getReadableDatabase().query(ten_table, new String[]{cot_ten,cot_current}, cot_ten + " LIKE ?", new String[]{ten}, null, null, null);
         // Returns -1 when no row matches. Index 1 is the current column.
-        return  cursor.moveToFirst() ? cursor.getInt(1) : -1 ;
+        int result = cursor.moveToFirst() ? cursor.getInt(1) : -1 ;
+        cursor.close();
+        return result;
     }
 
     @Override

@@ -64,7 +64,10 @@ public class csdl_hightlight extends SQLiteOpenHelper {
 
     public int Query(String ten){
         Cursor cursor = getReadableDatabase().query(ten_table, new String[]{cot_ten}, cot_ten + " LIKE ?", new String[]{ten}, null, null, null);
-        return  cursor.moveToFirst() ? cursor.getInt(1) : -1 ;
+        // The projection has the one column, index 0.
+        int result = cursor.moveToFirst() ? cursor.getInt(0) : -1 ;
+        cursor.close();
+        return result;
     }
 
     @Override

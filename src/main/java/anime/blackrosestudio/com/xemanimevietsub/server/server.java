@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import anime.blackrosestudio.com.xemanimevietsub.Custom.Datas;
 import anime.blackrosestudio.com.xemanimevietsub.Custom.Library;
@@ -98,7 +99,7 @@ public class server {
      * action opens link_ on Yes, yesno adds a No that starts the app, chplay treats link_ as a
      * Play Store package id, and exit ends the process on Yes when action is false.
      */
-    private void MsgBox(String msg, final boolean action,  boolean yesno, final String link_, final boolean chplay, final boolean exit) {
+    private void MsgBox(final String msg, final boolean action, final boolean yesno, final String link_, final boolean chplay, final boolean exit) {
         AlertDialog.Builder abBuilder = new AlertDialog.Builder(context);
         abBuilder.setTitle(library.SetTypeface("Thông báo !", "font",context));
         abBuilder.setIcon(context.getResources().getDrawable(R.mipmap.ic_launcher));
@@ -128,7 +129,11 @@ public class server {
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                         browserIntent.setData(Uri.parse(link));
                         context.startActivity(browserIntent);
-                    }catch (Exception e){}
+                    }catch (Exception e){
+                        // Nothing opens the link: the user is told and asked again.
+                        Toast.makeText(context, library.SetTypeface("Không thể mở liên kết.", "font", context), Toast.LENGTH_LONG).show();
+                        MsgBox(msg, action, yesno, link_, chplay, exit);
+                    }
                 }
                 // Maintenance dialogs end the process here, and plain notices start the app.
                 if(exit && !action) {
