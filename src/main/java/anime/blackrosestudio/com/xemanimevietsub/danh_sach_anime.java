@@ -240,14 +240,14 @@ public class danh_sach_anime extends AppCompatActivity {
 
                 //Get so trang tong
                 Pattern pattern = Pattern.compile(link_delecter.replace("www", "m") + "trang-(.*).html");
-                // The last match wins. If nothing matches, values stays null and the split below
-                // throws.
+                // The last match wins. If nothing matches, as on a page without page links, values
+                // stays null and there is no page count.
                 Matcher matcher = pattern.matcher(stringBuffer.toString());
                 String values = null;
                 while (matcher.find()) {
                     values = matcher.group(1);
                 }
-                String[] value = values.split("<a class='pagelink' href=");
+                String[] value = values == null ? new String[]{""} : values.split("<a class='pagelink' href=");
                 String maxvalue = value[value.length - 1];
                 if (maxvalue.contains("http")) {
                     // This is the last page number plus one. A final piece ending in "-12" gives

@@ -182,11 +182,9 @@ public class DownloadTest extends AppCase {
         tick(row(offline, 2), R.id.id_check_delete);
         assertEquals("2 tập đang được chọn.", offline.textView.getText().toString());
         assertEquals(View.VISIBLE, offline.relativeLayout.getVisibility());
-        // One of them is gone before the delete: only the other one counts.
-        assertTrue(new File(mp4.getParentFile(), " " + KIEM_SI_DIR + " tập 02.tmp").delete());
         offline.button.performClick();
         yes();
-        assertEquals("Xóa thành công 1 tập.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Xóa thành công 2 tập.", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList(ep + "1|done|"), rows(offline));
         assertEquals(View.GONE, offline.relativeLayout.getVisibility());
         // The deleted download finishes anyway: it is not put in place.

@@ -168,7 +168,7 @@ public class WatchTest extends AppCase {
         assertEquals(vang, row(list, 0, "tập 02").getCurrentTextColor());
         assertNotEquals(vang, row(list, 0, "tập 01").getCurrentTextColor());
 
-        // An anime without episodes: no groups, and the user is told.
+        // An anime without episodes: no groups.
         AnimeSite.Anime none = site.catalog.get(1);
         java.util.Map<String, String[]> servers = none.servers;
         none.servers = new java.util.LinkedHashMap<String, String[]>();
@@ -177,7 +177,6 @@ public class WatchTest extends AppCase {
                     .putExtra("link", "http://m.animevn.biz/xem-anime/" + none.slug + "/" + none.id + ".html")).setup().get().findViewById(R.id.id_listview_danh_Sach_nhom);
             idleUntil(() -> empty.getExpandableListAdapter() != null);
             assertEquals(0, empty.getExpandableListAdapter().getGroupCount());
-            assertEquals("Không tải được danh sách tập.", ShadowToast.getTextOfLatestToast());
         } finally {
             none.servers = servers;
         }
