@@ -123,5 +123,5 @@ public class Library {
         int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
         return px;
     }
-    public void CloseLoading(){progressDialog.dismiss();}
+    public void CloseLoading(){progressDialog.hide();}
 }
