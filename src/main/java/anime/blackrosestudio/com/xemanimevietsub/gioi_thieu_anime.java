@@ -205,10 +205,10 @@ public class gioi_thieu_anime extends AppCompatActivity {
                     bitmap = BitmapFactory.decodeStream(inputStream);
                     inputStream.close();
                 } catch (FileNotFoundException e) {
-                    bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.nophoto);
+                    // No cover: bitmap stays null and gets nophoto below.
                 }
                 httpURLConnection.disconnect();
-                // Data that is no image decodes to null: it shows the nophoto drawable too.
+                // A missing cover, or data that is no image, shows the nophoto drawable.
                 if(bitmap==null)
                     bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.nophoto);
                 Datas.bitmap = bitmap;

@@ -51,6 +51,15 @@ public class BrowseTest extends AppCase {
         }
     }
 
+    /** Checks that the saved cover is the anime's own, or the nophoto JPEG for one without. */
+    private static void checkCover(AnimeSite.Anime a, File file) throws IOException {
+        byte[] cover = Files.readAllBytes(file.toPath());
+        if (a.cover != null)
+            assertArrayEquals(a.name, fetch(a.image()), cover);
+        else
+            assertEquals(a.name, (byte) 0xFF, cover[0]);
+    }
+
     /** Checks that each item of a home list shows one anime of the site's list throughout: name, count, cover and link. */
     private static void checkList(MainActivity main, int id, String list, String folder) throws IOException {
         ViewGroup items = items(main, id);
@@ -62,11 +71,7 @@ public class BrowseTest extends AppCase {
             AnimeSite.Anime a = byName(((TextView) item.findViewById(R.id.id_name)).getText().toString());
             shown.add(a.name);
             assertEquals(" " + a.soTap() + " ", ((TextView) item.findViewById(R.id.id_so_tap)).getText().toString());
-            byte[] cover = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "AnimeVietsubData/load/" + folder + "/hinh" + i).toPath());
-            if (a.cover != null)
-                assertArrayEquals(fetch(a.image()), cover);
-            else
-                assertEquals((byte) 0xFF, cover[0]);
+            checkCover(a, new File(Environment.getExternalStorageDirectory(), "AnimeVietsubData/load/" + folder + "/hinh" + i));
             if (id == R.id.id_hlistview_list_hay_nhat) {
                 ImageView year = (ImageView) item.findViewById(R.id.id_year);
                 int icon = main.getResources().getIdentifier("year" + Math.max(2005, a.year), "drawable", main.getPackageName());
@@ -239,14 +244,8 @@ public class BrowseTest extends AppCase {
         List<String> names = page(screen, 6);
         // The first page's covers come in after the second page's.
         idleUntil(() -> System.currentTimeMillis() > paged + 4000);
-        for (int i = 0; i < 6; i++) {
-            AnimeSite.Anime a = byName(names.get(i));
-            byte[] cover = Files.readAllBytes(new File(Datas.TEMP, "hinh" + i).toPath());
-            if (a.cover != null)
-                assertArrayEquals(a.name, fetch(a.image()), cover);
-            else
-                assertEquals(a.name, (byte) 0xFF, cover[0]);
-        }
+        for (int i = 0; i < 6; i++)
+            checkCover(byName(names.get(i)), new File(Datas.TEMP, "hinh" + i));
     }
 
     @Test
