@@ -223,8 +223,7 @@ public class xem_anime extends AppCompatActivity {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK.
-        if(keyCode == 4)
+        if(keyCode == KeyEvent.KEYCODE_BACK)
             back();
         return super.onKeyUp(keyCode, event);
     }
@@ -237,7 +236,7 @@ public class xem_anime extends AppCompatActivity {
         system_bar.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
-                if(visibility == 0){
+                if(visibility == View.SYSTEM_UI_FLAG_VISIBLE){
                     system_bar.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                     mediaController.show();
                 }

@@ -137,9 +137,8 @@ public class xem_tap_offline extends AppCompatActivity {
     }
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. It is flagged here like the up button, and the default
-        // handling still runs.
-        if(keyCode == 4)
+        // Back is flagged here like the up button, and the default handling still runs.
+        if(keyCode == KeyEvent.KEYCODE_BACK)
             Datas.closelistoffline = true;
         return super.onKeyUp(keyCode, event);
     }

@@ -101,7 +101,7 @@ public class Custom_adapter_list_nhom extends BaseExpandableListAdapter {
      * size with a stored 6 gives 46px.
      */
     private int fontSize(){
-        return context.getSharedPreferences("settings",0).getInt("fontsize",0);
+        return context.getSharedPreferences("settings",Context.MODE_PRIVATE).getInt("fontsize",0);
     }
 
     @Override
