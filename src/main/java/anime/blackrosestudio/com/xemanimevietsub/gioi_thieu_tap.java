@@ -144,9 +144,6 @@ public class gioi_thieu_tap extends AppCompatActivity {
                     items.add(server);
                 }
 
-                String regex_2 = "(.*)";
-                Pattern pattern2 = Pattern.compile(regex_2,Pattern.MULTILINE);
-                Matcher matcher2 = pattern2.matcher(stringBuffer.toString());
                 // Parsing starts at the first movie-part block. The blocks are assumed to follow
                 // the same order as the server names.
                 String html = stringBuffer.toString().substring(stringBuffer.toString().indexOf("<div class=\"movie-part\">"));

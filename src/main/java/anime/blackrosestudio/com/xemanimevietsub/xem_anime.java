@@ -54,7 +54,7 @@ public class xem_anime extends AppCompatActivity {
         setContentView(R.layout.activity_xem_anime);
         library = new Library();
         csdlCurrentVideo = new csdl_current_video(getBaseContext());
-        system_bar = getWindow().getDecorView();;
+        system_bar = getWindow().getDecorView();
         // Hiding first and then registering the visibility listener means a swipe that brings the
         // bars back also shows the media controller.
         hideSystemUI();
@@ -169,8 +169,8 @@ public class xem_anime extends AppCompatActivity {
      * Minutes do not roll into hours, so 3725 gives "62 phút 05 giây".
      */
     private String intToStringTimeFormat(int i){
-        String str = new String();
-        int phut = (int) i/60;
+        String str;
+        int phut = i/60;
         int giay = i%60;
         if(phut < 10)
             str = "0" + Integer.toString(phut) + " phút ";

@@ -39,7 +39,6 @@ public class custom_list_offline extends ArrayAdapter
 {
     private DownloadManager dm;
     private RotateAnimation rotateAnimation;
-    private boolean check=false;
     private ReloadThis reloadThis;
     private Library lib=new Library();
 
@@ -53,8 +52,7 @@ public class custom_list_offline extends ArrayAdapter
         super(context, resource);
         dm=(DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
         reloadThis=new ReloadThis();
-        // This local value, not the field, decides whether the reload task starts.
-        boolean check=(context.getSharedPreferences("settings",Activity.MODE_PRIVATE).getBoolean("auto",false));
+        boolean check=context.getSharedPreferences("settings",Activity.MODE_PRIVATE).getBoolean("auto",false);
         if(check)
         {
             reloadThis.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -163,7 +161,7 @@ public class custom_list_offline extends ArrayAdapter
                     }
                     else if(finalIndex_ ==3)
                     {
-                        boolean check=(getContext().getSharedPreferences("settings",Activity.MODE_PRIVATE).getBoolean("chooser",false));
+                        boolean check=getContext().getSharedPreferences("settings",Activity.MODE_PRIVATE).getBoolean("chooser",false);
                         if(!check)
                         {
                             Intent intent=new Intent(getContext(), xem_anime.class);
@@ -260,7 +258,7 @@ public class custom_list_offline extends ArrayAdapter
                     long bytes_total=cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                     // The percentage is truncated, not rounded. For example, 25,500,000 of
                     // 100,000,000 bytes gives "25%", and 999 of 1000 gives "99%".
-                    ss=new String[]{(int)((((float)bytes_downloaded/(float)bytes_total)*100))+"%",""};
+                    ss=new String[]{(int)((float)bytes_downloaded/bytes_total*100)+"%",""};
                 }
             }
         }

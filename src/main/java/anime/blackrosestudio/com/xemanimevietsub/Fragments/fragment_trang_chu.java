@@ -231,7 +231,7 @@ public class fragment_trang_chu extends Fragment {
                 while ((data = bufferedReader.readLine()) != null) {
                     // readLine strips line terminators. Putting "\n" back keeps line boundaries,
                     // and the regexes below rely on them.
-                    stringBuffer.append(new StringBuilder().append(data).append("\n").toString());
+                    stringBuffer.append(data + "\n");
                 }
                 bufferedReader.close();
                 urlConnection.disconnect();
@@ -351,7 +351,7 @@ public class fragment_trang_chu extends Fragment {
                     bufferedReader = new BufferedReader(isw);
                     stringBuffer = new StringBuffer();
                     while ((data = bufferedReader.readLine()) != null) {
-                        stringBuffer.append(new StringBuilder().append(data).append("\n").toString());
+                        stringBuffer.append(data + "\n");
                     }
                     bufferedReader.close();
                     urlConnection.disconnect();
