@@ -103,8 +103,8 @@ public class caidat extends AppCompatActivity {
 
     private void checkchooser() {
         // A missing key reads as false, so the box starts unchecked on first run.
-        boolean i = sharedPreferences.getBoolean("chooser", false);
-        checkBox.setChecked(i);
+        boolean checked = sharedPreferences.getBoolean("chooser", false);
+        checkBox.setChecked(checked);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -116,8 +116,8 @@ public class caidat extends AppCompatActivity {
     }
 
     private void checkStatus() {
-        boolean i = sharedPreferences.getBoolean("auto", false);
-        checkBox1.setChecked(i);
+        boolean checked = sharedPreferences.getBoolean("auto", false);
+        checkBox1.setChecked(checked);
         checkBox1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -104,7 +104,7 @@ public class custom_list_offline extends ArrayAdapter
             // parent folder name, then the title. It must be built the same way as the stored
             // keys, or the row reads as finished.
             final String fullname=" "+ConvertFolderName.GetName(new File(Datas.tap.get(position).getParent()).getName())+name;
-            int Index_;
+            int state;
             // status[0] is the percent text and status[1] is "error" or empty. Both empty means
             // finished.
             String[] status=GetValueDownload(fullname);
@@ -115,7 +115,7 @@ public class custom_list_offline extends ArrayAdapter
                 handle.status.setText("");
                 // Row state used by the click handler: 1 is failed, 2 is still downloading, 3 is
                 // playable.
-                Index_=3;
+                state=3;
             }
             else
             {
@@ -124,13 +124,13 @@ public class custom_list_offline extends ArrayAdapter
                     rotateAnimation.cancel();
                     handle.imageButton.setImageDrawable(getContext().getResources().getDrawable(R.drawable.error));
                     handle.status.setText("");
-                    Index_=1;
+                    state=1;
                 }
                 else
                 {
                     handle.imageButton.setImageDrawable(getContext().getResources().getDrawable(R.drawable.dloading));
                     handle.status.setText(status[0]);
-                    Index_=2;
+                    state=2;
                 }
             }
             // A text stored in Datas.status for this title overrides the computed progress text.
@@ -143,7 +143,7 @@ public class custom_list_offline extends ArrayAdapter
             // constructor clears it.
             Datas.tentap.add(name);
             handle.textView.setText(name);
-            final int finalIndex_ = Index_;
+            final int finalState = state;
             handle.relativeLayout.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -151,15 +151,15 @@ public class custom_list_offline extends ArrayAdapter
                 {
                     // Only a finished row opens a player. Failed and in-progress rows only show a
                     // toast.
-                    if(finalIndex_ ==1)
+                    if(finalState ==1)
                     {
                         Toast.makeText(getContext(),lib.SetTypeface("Tập này lỗi vì bị ngưng tải về.","font",getContext()),Toast.LENGTH_SHORT).show();
                     }
-                    else if(finalIndex_ ==2)
+                    else if(finalState ==2)
                     {
                         Toast.makeText(getContext(),lib.SetTypeface("Tập này không thể mởi vì đang tải về.","font",getContext()),Toast.LENGTH_SHORT).show();
                     }
-                    else if(finalIndex_ ==3)
+                    else if(finalState ==3)
                     {
                         boolean check=getContext().getSharedPreferences("settings",Activity.MODE_PRIVATE).getBoolean("chooser",false);
                         if(!check)

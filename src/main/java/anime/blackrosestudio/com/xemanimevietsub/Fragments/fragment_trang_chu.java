@@ -56,7 +56,7 @@ public class fragment_trang_chu extends Fragment {
     ////***************************Button*******************************////////
     private Button xem_them_1, xem_them_2, xem_them_3;
     ////***************************HListView*******************************////////
-    private HListView hlistview_list_anime_yeu_thich, hlistview_list_anime, hlistview_list_hay_nhat;
+    private HListView hlistview_list_anime_yeu_thich, hlistview_xem_nhieu, hlistview_hay_nhat;
     ////***************************ScollView*******************************////////
     private ScrollView scrollView;
     ////***************************Library*******************************////////
@@ -102,8 +102,8 @@ public class fragment_trang_chu extends Fragment {
         title_top_anime_duoc_yeu_Thich = (TextView) view.findViewById(R.id.id_title_anime_yeu_thich);
 
         ////***************************HListView*******************************////////
-        hlistview_list_hay_nhat = (HListView) view.findViewById(R.id.id_hlistview_list_hay_nhat);
-        hlistview_list_anime = (HListView) view.findViewById(R.id.id_hlistview_list_anime);
+        hlistview_hay_nhat = (HListView) view.findViewById(R.id.id_hlistview_list_hay_nhat);
+        hlistview_xem_nhieu = (HListView) view.findViewById(R.id.id_hlistview_list_anime);
 
         ////***************************Button*******************************////////
         xem_them_1 = (Button) view.findViewById(R.id.id_xem_them_1);
@@ -157,7 +157,7 @@ public class fragment_trang_chu extends Fragment {
                 startActivity(intent);
             }
         });
-        hlistview_list_anime.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        hlistview_xem_nhieu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), gioi_thieu_anime.class);
@@ -166,7 +166,7 @@ public class fragment_trang_chu extends Fragment {
                 startActivity(intent);
             }
         });
-        hlistview_list_hay_nhat.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        hlistview_hay_nhat.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), gioi_thieu_anime.class);
@@ -480,11 +480,9 @@ public class fragment_trang_chu extends Fragment {
             hlistview_list_anime hlistviewListAnime;
             hlistview_list_anime hlistviewListAnime1;
             hlistview_list_hay_nhat hlistviewListHayNhat = new hlistview_list_hay_nhat(getActivity(), R.layout.hlistview_list_hay_nhat, names, Views, SoTap, iconyears);
-            // This name is the HListView field, not the adapter class. Where a name could mean
-            // either, Java takes the variable. The same holds for the next setAdapter.
-            hlistview_list_hay_nhat.setAdapter(hlistviewListHayNhat);
+            hlistview_hay_nhat.setAdapter(hlistviewListHayNhat);
             hlistviewListAnime = new hlistview_list_anime(getActivity(), R.layout.hlistview_list_anime, Views_1, names_1, SoTap_1, dir_1);
-            hlistview_list_anime.setAdapter(hlistviewListAnime);
+            hlistview_xem_nhieu.setAdapter(hlistviewListAnime);
             hlistviewListAnime1 = new hlistview_list_anime(getActivity(), R.layout.hlistview_list_anime, Views_2, names_2, SoTap_2, dir_2);
             hlistview_list_anime_yeu_thich.setAdapter(hlistviewListAnime1);
 

@@ -127,7 +127,7 @@ public class RequestLinks extends AsyncTask<String, Void, String> {
             final SharedPreferences sharedPreferences = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
             // The toggle shows the inverse of "chooser". Checked means play inside xem_anime, and
             // unchecked means hand the link to an external player.
-            boolean z = !sharedPreferences.getBoolean("chooser", false);
+            boolean playInApp = !sharedPreferences.getBoolean("chooser", false);
             final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
             builder.setTitle(library.SetTypeface("Chọn chất lượng xem","font",context));
             View view = LayoutInflater.from(context).inflate(R.layout.custom_layout_chat_luong, null);
@@ -136,7 +136,7 @@ public class RequestLinks extends AsyncTask<String, Void, String> {
             mAdView.loadAd(adRequest);
             ToggleButton toggbutton = (ToggleButton) view.findViewById(R.id.id_chooser_tp);
             toggbutton.setTypeface(Typeface.createFromAsset(context.getAssets(), "font"));
-            toggbutton.setChecked(z);
+            toggbutton.setChecked(playInApp);
             toggbutton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
